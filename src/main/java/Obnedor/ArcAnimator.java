@@ -43,28 +43,28 @@ public final class ArcAnimator implements Runnable {
 
                 if (state == 1) {
                     if (this.owner.screenState == 20) {
-                        if (this.owner.store.saveType == 1) {
+                        if (this.owner.store.busy == 1) {
                             this.owner.drawHeader(this.owner.graphics, 0, this.owner.howToStartLabel, "hodiny");
                         } else {
                             this.owner.drawHeader(this.owner.graphics, 0, this.owner.howToStartLabel, String.valueOf(this.owner.cards.size()));
                             if (this.owner.currentDialog != null) {
-                                this.owner.currentDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                                this.owner.currentDialog.setLabel(String.valueOf(this.owner.cards.size()));
                             }
 
                             if (this.owner.secondaryDialog != null) {
-                                this.owner.secondaryDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                                this.owner.secondaryDialog.setLabel(String.valueOf(this.owner.cards.size()));
                             }
                         }
-                    } else if (this.owner.store.saveType == 1) {
+                    } else if (this.owner.store.busy == 1) {
                         this.owner.drawHeader(this.owner.graphics, 0, this.owner.appName, "hodiny");
                     } else {
                         this.owner.drawHeader(this.owner.graphics, 0, this.owner.appName, String.valueOf(this.owner.cards.size()));
                         if (this.owner.currentDialog != null) {
-                            this.owner.currentDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                            this.owner.currentDialog.setLabel(String.valueOf(this.owner.cards.size()));
                         }
 
                         if (this.owner.secondaryDialog != null) {
-                            this.owner.secondaryDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                            this.owner.secondaryDialog.setLabel(String.valueOf(this.owner.cards.size()));
                         }
                     }
 
@@ -76,28 +76,28 @@ public final class ArcAnimator implements Runnable {
 
                 if (state == 1 && (finished || this.owner.autoAdvance)) {
                     if (this.owner.screenState == 20) {
-                        if (this.owner.store.saveType == 1) {
+                        if (this.owner.store.busy == 1) {
                             this.owner.drawHeader(this.owner.graphics, 0, this.owner.howToStartLabel, "hodiny");
                         } else {
                             this.owner.drawHeader(this.owner.graphics, 0, this.owner.howToStartLabel, String.valueOf(this.owner.cards.size()));
                             if (this.owner.currentDialog != null) {
-                                this.owner.currentDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                                this.owner.currentDialog.setLabel(String.valueOf(this.owner.cards.size()));
                             }
 
                             if (this.owner.secondaryDialog != null) {
-                                this.owner.secondaryDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                                this.owner.secondaryDialog.setLabel(String.valueOf(this.owner.cards.size()));
                             }
                         }
-                    } else if (this.owner.store.saveType == 1) {
+                    } else if (this.owner.store.busy == 1) {
                         this.owner.drawHeader(this.owner.graphics, 0, this.owner.appName, "hodiny");
                     } else {
                         this.owner.drawHeader(this.owner.graphics, 0, this.owner.appName, String.valueOf(this.owner.cards.size()));
                         if (this.owner.currentDialog != null) {
-                            this.owner.currentDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                            this.owner.currentDialog.setLabel(String.valueOf(this.owner.cards.size()));
                         }
 
                         if (this.owner.secondaryDialog != null) {
-                            this.owner.secondaryDialog.setCountText(String.valueOf(this.owner.cards.size()));
+                            this.owner.secondaryDialog.setLabel(String.valueOf(this.owner.cards.size()));
                         }
                     }
 
@@ -431,7 +431,7 @@ public final class ArcAnimator implements Runnable {
         } else if (b == 1) {
             return "(" + owner.colorWhite + ")";
         } else if (b == 2) {
-            return "(" + owner.colorGray + ")";
+            return "(" + owner.colorRedPlain + ")";
         } else if (b == 3) {
             return "(" + owner.colorRed2 + ")";
         } else if (b == 4) {
@@ -673,7 +673,7 @@ public final class ArcAnimator implements Runnable {
             }
         }
 
-        return new Card(card.getId(), card.getQuestion(), card.getAnswer(), repetitions, ease, dueDay, lastDay, status, card.getGroup(), card.getLesson(), countdown, card.getCreatedDay(), card.getModifiedDay(), card.getQuestionNote(), card.getAnswerNote());
+        return new Card(card.getId(), card.getQuestion(), card.getAnswer(), repetitions, ease, dueDay, lastDay, status, card.isStored(), card.isIncluded(), countdown, card.getOffset(), card.getRecordIndex(), card.getGood(), card.getBad());
     }
 
     public static String summarizeEntries(Vector entries) {
@@ -681,10 +681,10 @@ public final class ArcAnimator implements Runnable {
         int size = entries.size();
         int idx1 = randomBelow(size);
         int idx2 = randomBelow(size);
-        String _a1 = ((Entry) entries.elementAt(idx1)).getTerm();
-        String _b1 = ((Entry) entries.elementAt(idx1)).getDefinition();
-        String _a2 = ((Entry) entries.elementAt(idx2)).getTerm();
-        String _b2 = ((Entry) entries.elementAt(idx2)).getDefinition();
+        String _a1 = ((Library) entries.elementAt(idx1)).getName();
+        String _b1 = ((Library) entries.elementAt(idx1)).getAddress();
+        String _a2 = ((Library) entries.elementAt(idx2)).getName();
+        String _b2 = ((Library) entries.elementAt(idx2)).getAddress();
         if (_a1.length() <= 25) {
             result = result + _a1;
         } else {
@@ -758,17 +758,17 @@ public final class ArcAnimator implements Runnable {
 
     public static void addEntries(Vector vector, short[] indices, String str1, String str2, String[] values, String[] data) {
         if (indices != null) {
-            ((Menu) vector.lastElement()).addItem(new MenuItem(0, str1));
+            ((Paginator) vector.lastElement()).addItem(new ItemImage(0, str1));
 
             for (int i = 0; i < indices.length; ++i) {
-                ((Menu) vector.lastElement()).addItem(new MenuItem(70, values[indices[i]]));
+                ((Paginator) vector.lastElement()).addItem(new ItemImage(70, values[indices[i]]));
             }
         }
 
-        ((Menu) vector.lastElement()).addItem(new MenuItem(0, str2));
+        ((Paginator) vector.lastElement()).addItem(new ItemImage(0, str2));
 
         for (int i = 0; i < data.length; ++i) {
-            ((Menu) vector.lastElement()).addItem(new MenuItem(70, data[i]));
+            ((Paginator) vector.lastElement()).addItem(new ItemImage(70, data[i]));
         }
     }
 
@@ -809,10 +809,10 @@ public final class ArcAnimator implements Runnable {
     public static int findIndex(int index, Vector entries, String[] labels) {
         if (index >= 0 && index < labels.length) {
             String target = labels[index];
-            Vector items = ((Menu) entries.lastElement()).getItems();
+            Vector items = ((Paginator) entries.lastElement()).getItems();
 
             for (int i = 0; i < items.size(); ++i) {
-                if (((MenuItem) items.elementAt(i)).getText() == target) {
+                if (((ItemImage) items.elementAt(i)).getText() == target) {
                     return i + 1;
                 }
             }

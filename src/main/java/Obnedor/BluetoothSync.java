@@ -183,7 +183,7 @@ public final class BluetoothSync implements Runnable {
       tisk2 = tisk2 + readAhojtoranynove[0] + ", ";
 
       if (protocolVersion < readAhojtoranynove[0]) {
-         throw new Exception(tisk2 + canvas.bluetoothDriverWarning);
+         throw new Exception(tisk2 + canvas.oldBluetoothDriverMessage);
       }
 
       input.readFully(readAhojtoranynove, 0,62);
@@ -211,7 +211,7 @@ public final class BluetoothSync implements Runnable {
          readAhojtoranynove[0] = 3;
          output.write(readAhojtoranynove, 0, 1);
          output.write(startZalohovani, 0, 5);
-         output.write(ByteUtil.toBytes(0), 0, 4);
+         output.write(ArcAnimator.toBytes(0), 0, 4);
          output.flush();
          rsInfo.closeRecordStore();
       }
@@ -235,31 +235,31 @@ public final class BluetoothSync implements Runnable {
         int velikostPoslanychDat = 0;
         for (int ii = 0; ii<infoPocetSouboru/2; ii++) {
            velikostPoslanychDat = velikostPoslanychDat +
-              ByteUtil.bytesToInt(infoBytes[51+(ii*59)],infoBytes[52+(ii*59)],
+              ArcAnimator.bytesToInt(infoBytes[51+(ii*59)],infoBytes[52+(ii*59)],
               infoBytes[53+(ii*59)],infoBytes[54+(ii*59)]) +
-              ByteUtil.bytesToInt(infoBytes[55+(ii*59)],infoBytes[56+(ii*59)],
+              ArcAnimator.bytesToInt(infoBytes[55+(ii*59)],infoBytes[56+(ii*59)],
               infoBytes[57+(ii*59)],infoBytes[58+(ii*59)]);
         }
         velikostPoslanychDat = velikostPoslanychDat + 13 * infoPocetSouboru;
         velikostPoslanychDat = velikostPoslanychDat + 2;
 
         tisk = tisk + "velikostPoslanychDat:  " + velikostPoslanychDat;
-        output.write(ByteUtil.toBytes(velikostPoslanychDat), 0, 4);
+        output.write(ArcAnimator.toBytes(velikostPoslanychDat), 0, 4);
         output.flush();
         input.readFully(readAhojtoranynove, 0, 8);
 
-        output.write(ByteUtil.toBytes(infoPocetSouboru), 0, 1);
+        output.write(ArcAnimator.toBytes(infoPocetSouboru), 0, 1);
 
         for (int ii = 0; ii<infoPocetSouboru/2; ii++) {
           String jmenoPosilanehoSouboru = new String(infoBytes, 1+(ii*59), 5);
-          int velikostSouboru = ByteUtil.bytesToInt(infoBytes[51+(ii*59)],infoBytes[52+(ii*59)],
+          int velikostSouboru = ArcAnimator.bytesToInt(infoBytes[51+(ii*59)],infoBytes[52+(ii*59)],
                    infoBytes[53+(ii*59)],infoBytes[54+(ii*59)]);
 
           readAhojtoranynove[0] = 126;
           output.write(readAhojtoranynove, 0, 1);
           output.write((jmenoPosilanehoSouboru + "VCB").getBytes(),
              0, 8);
-          output.write(ByteUtil.toBytes(velikostSouboru), 0, 4);
+          output.write(ArcAnimator.toBytes(velikostSouboru), 0, 4);
           bytesSent = bytesSent + 8 + 5;
   progress = (45* bytesSent)/ velikostPoslanychDat;
           int celkovyZbytek =  velikostSouboru;
@@ -318,7 +318,7 @@ public final class BluetoothSync implements Runnable {
           }
 
 
-          int velikostSouboruTre = ByteUtil.bytesToInt(infoBytes[55+(ii*59)],infoBytes[56+(ii*59)],
+          int velikostSouboruTre = ArcAnimator.bytesToInt(infoBytes[55+(ii*59)],infoBytes[56+(ii*59)],
              infoBytes[57+(ii*59)],infoBytes[58+(ii*59)]);
 
 
@@ -326,7 +326,7 @@ public final class BluetoothSync implements Runnable {
           output.write(readAhojtoranynove, 0, 1);
           output.write((jmenoPosilanehoSouboru + "TRE").getBytes(),
              0, 8);
-          output.write(ByteUtil.toBytes(velikostSouboruTre), 0, 4);
+          output.write(ArcAnimator.toBytes(velikostSouboruTre), 0, 4);
 
           bytesSent = bytesSent + 8 + 5;
   progress = (45* bytesSent)/ velikostPoslanychDat;
@@ -416,7 +416,7 @@ public final class BluetoothSync implements Runnable {
         }
 
         input.readFully(readDelkaSouboru, 0, 4);
-        big =  ByteUtil.bytesToInt(readDelkaSouboru[0],readDelkaSouboru[1],
+        big =  ArcAnimator.bytesToInt(readDelkaSouboru[0],readDelkaSouboru[1],
                           readDelkaSouboru[2], readDelkaSouboru[3]);
         tisk = tisk + "vel vsech dat " + big + "volne: nezjistuji";
 
@@ -465,7 +465,7 @@ public final class BluetoothSync implements Runnable {
           tisk = tisk + " nacten nazev> " + jmenoRS;
 
           input.readFully(readDelkaSouboru, 0, 4);
-          velikostDat = ByteUtil.bytesToInt(readDelkaSouboru[0],readDelkaSouboru[1],
+          velikostDat = ArcAnimator.bytesToInt(readDelkaSouboru[0],readDelkaSouboru[1],
                   readDelkaSouboru[2], readDelkaSouboru[3]);
           tisk = tisk + " delka souboru: " + velikostDat;
           bytesSent = bytesSent + 13;
@@ -524,7 +524,7 @@ public final class BluetoothSync implements Runnable {
             jmenoRS = new String(readJmenoSouboru, 0, 8);
 
             input.readFully(readDelkaSouboru, 0, 4);
-            velikostDat = ByteUtil.bytesToInt(readDelkaSouboru[0],readDelkaSouboru[1],
+            velikostDat = ArcAnimator.bytesToInt(readDelkaSouboru[0],readDelkaSouboru[1],
                     readDelkaSouboru[2], readDelkaSouboru[3]);
             tisk = tisk + " delka souboru stromu: " + velikostDat;
 

@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreFullException;
 
 public final class Database implements Runnable {
-    private Application owner;
+    private MainCanvas owner;
 
     // 1 while the worker thread runs; setting it to 2 asks the word scan to stop
     public int busy = 0;
@@ -19,7 +19,7 @@ public final class Database implements Runnable {
     private boolean statsMode;
     private boolean topMode;
     private byte[] keyBytes;
-    private FolderItem view;
+    private Paginator view;
     private boolean strictMode;
     private boolean learnedFirst;
     private int startBlock;
@@ -27,13 +27,13 @@ public final class Database implements Runnable {
     // folder key of the word last decoded by readWord
     private byte[] keyBuf = new byte[8];
 
-    public Database(Application app) {
+    public Database(MainCanvas app) {
         this.owner = app;
     }
 
     public final void configure(int dbIndex, int[] stats, Vector results,
             boolean statsMode, boolean topMode, byte[] keyBytes,
-            FolderItem view, boolean strict, boolean learnedFirst,
+            Paginator view, boolean strict, boolean learnedFirst,
             int startBlock, boolean limitToFive) {
         this.dbIndex = dbIndex;
         this.stats = stats;
@@ -70,7 +70,7 @@ public final class Database implements Runnable {
             short[] result = new short[store.getRecordSize(1) / 2];
             store.closeRecordStore();
             for (int i = 0; i < result.length; i++) {
-                result[i] = ByteUtil.bytesToShort(buffer[i * 2],
+                result[i] = ArcAnimator.bytesToShort(buffer[i * 2],
                         buffer[i * 2 + 1]);
             }
             return result;
@@ -88,7 +88,7 @@ public final class Database implements Runnable {
             byte[] data = new byte[languages.length << 1];
             for (int i = 0; i < languages.length; i++) {
                 byte[] bytes;
-                bytes = ByteUtil.toBytes((int) languages[i]);
+                bytes = ArcAnimator.toBytes((int) languages[i]);
                 data[i * 2] = bytes[0];
                 data[i * 2 + 1] = bytes[1];
             }
@@ -107,7 +107,7 @@ public final class Database implements Runnable {
         }
     }
 
-    public final Item[] loadDatabaseList(boolean detailed) {
+    public final ItemImage[] loadDatabaseList(boolean detailed) {
         RecordStore store;
         byte[] infoBuffer = null;
         try {
@@ -118,7 +118,7 @@ public final class Database implements Runnable {
             }
             infoBuffer = new byte[store.getRecordSize(1)];
             store.getRecord(1, infoBuffer, 0);
-            Item[] items = new Item[store.getRecordSize(1) / 59];
+            ItemImage[] items = new ItemImage[store.getRecordSize(1) / 59];
             if (store.getRecordSize(1) % 59 > 0) {
                 throw new Exception("CHYBA INFO.DAT zbytek po deleni neni nula ");
             }
@@ -144,7 +144,7 @@ public final class Database implements Runnable {
                     nameBuffer.append((char) low);
                 }
                 if (!detailed) {
-                    items[i] = new Item(17, nameBuffer.toString());
+                    items[i] = new ItemImage(17, nameBuffer.toString());
                 } else {
                     RecordStore dbStore;
                     byte[] vcxBuffer;
@@ -154,21 +154,21 @@ public final class Database implements Runnable {
                     vcxBuffer = new byte[dbStore.getRecordSize(1)];
                     dbStore.getRecord(1, vcxBuffer, 0);
                     dbStore.closeRecordStore();
-                    int base = ByteUtil.bytesToInt(vcxBuffer[160],
+                    int base = ArcAnimator.bytesToInt(vcxBuffer[160],
                             vcxBuffer[161], vcxBuffer[162], vcxBuffer[163]);
                     short[] stats = new short[365];
                     for (int j = 0; j < stats.length; j++) {
-                        stats[j] = ByteUtil.bytesToShort(
+                        stats[j] = ArcAnimator.bytesToShort(
                                 vcxBuffer[(j << 1) + 164],
                                 vcxBuffer[(j << 1) + 165]);
                     }
-                    int offset = Application.today - base;
+                    int offset = MainCanvas.today - base;
                     int total = 0;
-                    int max = ByteUtil.min(offset, 364);
+                    int max = ArcAnimator.min(offset, 364);
                     for (int j = 0; j <= max; j++) {
                         total += stats[j];
                     }
-                    items[i] = new Item(17, new StringBuffer()
+                    items[i] = new ItemImage(17, new StringBuffer()
                             .append(nameBuffer.toString()).append("   [")
                             .append(String.valueOf(total))
                             .append(this.owner.pendingMessage).append("]")
@@ -241,7 +241,7 @@ public final class Database implements Runnable {
             bytes = new byte[store.getRecordSize(1)];
             store.getRecord(1, bytes, 0);
             store.closeRecordStore();
-            return ByteUtil.bytesToInt(bytes[index * 59 + 51],
+            return ArcAnimator.bytesToInt(bytes[index * 59 + 51],
                     bytes[index * 59 + 52], bytes[index * 59 + 53],
                     bytes[index * 59 + 54]);
         } catch (Exception e) {
@@ -262,7 +262,7 @@ public final class Database implements Runnable {
             bytes = new byte[store.getRecordSize(1)];
             store.getRecord(1, bytes, 0);
             byte[] lengthBytes;
-            lengthBytes = ByteUtil.toBytes(length);
+            lengthBytes = ArcAnimator.toBytes(length);
             bytes[index * 59 + 51] = lengthBytes[0];
             bytes[index * 59 + 52] = lengthBytes[1];
             bytes[index * 59 + 53] = lengthBytes[2];
@@ -286,7 +286,7 @@ public final class Database implements Runnable {
             bytes = new byte[store.getRecordSize(1)];
             store.getRecord(1, bytes, 0);
             store.closeRecordStore();
-            return ByteUtil.bytesToInt(bytes[index * 59 + 55],
+            return ArcAnimator.bytesToInt(bytes[index * 59 + 55],
                     bytes[index * 59 + 56], bytes[index * 59 + 57],
                     bytes[index * 59 + 58]);
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public final class Database implements Runnable {
             bytes = new byte[store.getRecordSize(1)];
             store.getRecord(1, bytes, 0);
             byte[] lengthBytes;
-            lengthBytes = ByteUtil.toBytes(length);
+            lengthBytes = ArcAnimator.toBytes(length);
             bytes[index * 59 + 55] = lengthBytes[0];
             bytes[index * 59 + 56] = lengthBytes[1];
             bytes[index * 59 + 57] = lengthBytes[2];
@@ -336,7 +336,7 @@ public final class Database implements Runnable {
             bytes[index * 59 + 10] = (byte) (newName.length() << 1);
             for (int i = 0; i < newName.length(); i++) {
                 byte[] charBytes;
-                charBytes = ByteUtil.toBytes(newName.charAt(i));
+                charBytes = ArcAnimator.toBytes(newName.charAt(i));
 
                 bytes[index * 59 + 11 + (i << 1)] = charBytes[0];
                 bytes[index * 59 + 11 + (i << 1) + 1] = charBytes[1];
@@ -352,7 +352,7 @@ public final class Database implements Runnable {
             bytes[19] = (byte) (newName.length() << 1);
             for (int i = 0; i < newName.length(); i++) {
                 byte[] charBytes;
-                charBytes = ByteUtil.toBytes(newName.charAt(i));
+                charBytes = ArcAnimator.toBytes(newName.charAt(i));
                 bytes[20 + (i << 1)] = charBytes[0];
                 bytes[20 + (i << 1) + 1] = charBytes[1];
             }
@@ -437,16 +437,16 @@ public final class Database implements Runnable {
                 bytes[10] = (byte) (dbName.length() << 1);
                 byte[] charBytes;
                 for (j = 0; j < dbName.length(); j++) {
-                    charBytes = ByteUtil.toBytes(dbName.charAt(j));
+                    charBytes = ArcAnimator.toBytes(dbName.charAt(j));
                     bytes[11 + (j << 1)] = charBytes[0];
                     bytes[11 + (j << 1) + 1] = charBytes[1];
                 }
-                charBytes = ByteUtil.toBytes(vcxSize);
+                charBytes = ArcAnimator.toBytes(vcxSize);
                 bytes[51] = charBytes[0];
                 bytes[52] = charBytes[1];
                 bytes[53] = charBytes[2];
                 bytes[54] = charBytes[3];
-                charBytes = ByteUtil.toBytes(treeSize);
+                charBytes = ArcAnimator.toBytes(treeSize);
                 bytes[55] = charBytes[0];
                 bytes[56] = charBytes[1];
                 bytes[57] = charBytes[2];
@@ -466,16 +466,16 @@ public final class Database implements Runnable {
                 bytes[bytes.length - 59 + 10] = (byte) (dbName.length() << 1);
                 byte[] charBytes;
                 for (j = 0; j < dbName.length(); j++) {
-                    charBytes = ByteUtil.toBytes(dbName.charAt(j));
+                    charBytes = ArcAnimator.toBytes(dbName.charAt(j));
                     bytes[bytes.length - 59 + 11 + (j << 1)] = charBytes[0];
                     bytes[bytes.length - 59 + 11 + (j << 1) + 1] = charBytes[1];
                 }
-                charBytes = ByteUtil.toBytes(vcxSize);
+                charBytes = ArcAnimator.toBytes(vcxSize);
                 bytes[bytes.length - 59 + 51] = charBytes[0];
                 bytes[bytes.length - 59 + 52] = charBytes[1];
                 bytes[bytes.length - 59 + 53] = charBytes[2];
                 bytes[bytes.length - 59 + 54] = charBytes[3];
-                charBytes = ByteUtil.toBytes(treeSize);
+                charBytes = ArcAnimator.toBytes(treeSize);
                 bytes[bytes.length - 59 + 55] = charBytes[0];
                 bytes[bytes.length - 59 + 56] = charBytes[1];
                 bytes[bytes.length - 59 + 57] = charBytes[2];
@@ -575,16 +575,16 @@ public final class Database implements Runnable {
                 storeName = storeName.substring(0, 5);
                 bytes[bytes.length - 59 + 10] = (byte) (dbName.length() << 1);
                 for (i = 0; i < dbName.length(); i++) {
-                    byte[] charBytes = ByteUtil.toBytes(dbName.charAt(i));
+                    byte[] charBytes = ArcAnimator.toBytes(dbName.charAt(i));
                     bytes[bytes.length - 59 + 11 + (i << 1)] = charBytes[0];
                     bytes[bytes.length - 59 + 11 + (i << 1) + 1] = charBytes[1];
                 }
-                byte[] sizeBytes = ByteUtil.toBytes(894);
+                byte[] sizeBytes = ArcAnimator.toBytes(894);
                 bytes[bytes.length - 59 + 51] = sizeBytes[0];
                 bytes[bytes.length - 59 + 52] = sizeBytes[1];
                 bytes[bytes.length - 59 + 53] = sizeBytes[2];
                 bytes[bytes.length - 59 + 54] = sizeBytes[3];
-                sizeBytes = ByteUtil.toBytes(164);
+                sizeBytes = ArcAnimator.toBytes(164);
                 bytes[bytes.length - 59 + 55] = sizeBytes[0];
                 bytes[bytes.length - 59 + 56] = sizeBytes[1];
                 bytes[bytes.length - 59 + 57] = sizeBytes[2];
@@ -602,16 +602,16 @@ public final class Database implements Runnable {
                 storeName = storeName.substring(0, 5);
                 bytes[10] = (byte) (dbName.length() << 1);
                 for (i = 0; i < dbName.length(); i++) {
-                    charBytes = ByteUtil.toBytes(dbName.charAt(i));
+                    charBytes = ArcAnimator.toBytes(dbName.charAt(i));
                     bytes[11 + (i << 1)] = charBytes[0];
                     bytes[11 + (i << 1) + 1] = charBytes[1];
                 }
-                charBytes = ByteUtil.toBytes(894);
+                charBytes = ArcAnimator.toBytes(894);
                 bytes[51] = charBytes[0];
                 bytes[52] = charBytes[1];
                 bytes[53] = charBytes[2];
                 bytes[54] = charBytes[3];
-                charBytes = ByteUtil.toBytes(164);
+                charBytes = ArcAnimator.toBytes(164);
                 bytes[55] = charBytes[0];
                 bytes[56] = charBytes[1];
                 bytes[57] = charBytes[2];
@@ -620,13 +620,13 @@ public final class Database implements Runnable {
                 store.closeRecordStore();
             }
             bytes = new byte[17];
-            byte[] todayBytes = ByteUtil.toBytes(Application.today);
+            byte[] todayBytes = ArcAnimator.toBytes(MainCanvas.today);
             bytes[0] = todayBytes[0];
             bytes[1] = todayBytes[1];
             bytes[2] = todayBytes[2];
             bytes[3] = todayBytes[3];
             for (i = 0; i < 13; i++) {
-                bytes[i + 4] = (byte) ByteUtil.randomBelow(127);
+                bytes[i + 4] = (byte) ArcAnimator.randomBelow(127);
             }
             byte[] vcxHeader = new byte[894];
             for (i = 0; i < 894; i++) {
@@ -639,14 +639,14 @@ public final class Database implements Runnable {
             }
             vcxHeader[19] = (byte) (dbName.length() << 1);
             for (i = 0; i < dbName.length(); i++) {
-                byte[] charBytes = ByteUtil.toBytes(dbName.charAt(i));
+                byte[] charBytes = ArcAnimator.toBytes(dbName.charAt(i));
                 vcxHeader[20 + (i << 1)] = charBytes[0];
                 vcxHeader[20 + (i << 1) + 1] = charBytes[1];
             }
-            byte[] langBytesA = ByteUtil.toBytes(langA);
+            byte[] langBytesA = ArcAnimator.toBytes(langA);
             vcxHeader[62] = langBytesA[0];
             vcxHeader[63] = langBytesA[1];
-            byte[] langBytesB = ByteUtil.toBytes(langB);
+            byte[] langBytesB = ArcAnimator.toBytes(langB);
             vcxHeader[64] = langBytesB[0];
             vcxHeader[65] = langBytesB[1];
             vcxHeader[66] = 0;
@@ -666,7 +666,7 @@ public final class Database implements Runnable {
             String rootName = this.owner.defaultFolderName;
             for (i = 0; i < rootName.length(); i++) {
                 byte[] charBytes;
-                charBytes = ByteUtil.toBytes(rootName.charAt(i));
+                charBytes = ArcAnimator.toBytes(rootName.charAt(i));
                 treeBytes[93 + (i << 1)] = charBytes[0];
                 treeBytes[93 + (i << 1) + 1] = charBytes[1];
             }
@@ -706,14 +706,14 @@ public final class Database implements Runnable {
         length = getTreeLength(dbIndex);
         basePath = new StringBuffer().append(getDatabaseName(dbIndex))
                 .append("TRE").toString();
-        CodeUtil.initRoot(dbName, this.owner);
+        TreeNode.initRoot(dbName, this.owner);
         try {
             store = RecordStore.openRecordStore(new StringBuffer()
                     .append(basePath).append(String.valueOf(1)).toString(),
                     false);
             store.getRecord(1, bytes, 0);
             store.closeRecordStore();
-            CodeUtil.counter = ByteUtil.bytesToInt(bytes[17], bytes[18],
+            TreeNode.counter = ArcAnimator.bytesToInt(bytes[17], bytes[18],
                     bytes[19], bytes[20]);
             while (done) {
                 int index;
@@ -754,7 +754,7 @@ public final class Database implements Runnable {
                     }
                     offset = (offset + 4) - 8100;
                 }
-                index = ByteUtil.bytesToInt(indexBuffer[0], indexBuffer[1],
+                index = ArcAnimator.bytesToInt(indexBuffer[0], indexBuffer[1],
                         indexBuffer[2], indexBuffer[3]);
                 if ((index >= 0) && (index < Integer.MAX_VALUE)) {
                     if ((offset + 71) <= 8100) {
@@ -821,7 +821,7 @@ public final class Database implements Runnable {
                         nameBuffer.append((char) value);
                     }
                     String name = nameBuffer.toString();
-                    int identifier = ByteUtil.bytesToInt(indexBuffer[68],
+                    int identifier = ArcAnimator.bytesToInt(indexBuffer[68],
                             indexBuffer[69], indexBuffer[70], indexBuffer[71]);
                     byte changed = indexBuffer[72];
                     if ((changed != 0) && (changed != 1)) {
@@ -838,7 +838,7 @@ public final class Database implements Runnable {
                         depth++;
                     }
                     record[depth]++;
-                    CodeUtil.addChild(name, identifier, changed, ByteUtil
+                    TreeNode.addChild(name, identifier, changed, ArcAnimator
                             .copyWithZeroAt(record, depth));
                 } else if (index == Integer.MAX_VALUE) {
                     if (depth <= 0) {
@@ -907,8 +907,8 @@ public final class Database implements Runnable {
                 }
                 do {
                     if ((restart) ||
-                            (CodeUtil.countChildren(state) <= 0)) {
-                        if (CodeUtil.countChildren(ByteUtil
+                            (TreeNode.countChildren(state) <= 0)) {
+                        if (TreeNode.countChildren(ArcAnimator
                                 .copyWithZeroAt(state, depth)) > state[depth]) {
                             state[depth]++;
                             restart = false;
@@ -918,20 +918,20 @@ public final class Database implements Runnable {
                             } else {
                                 newTree[length] = (byte) (state[depth] - 1);
                                 length += 4;
-                                String nodeName = CodeUtil.getName(state);
+                                String nodeName = TreeNode.getName(state);
                                 for (offset = 0; offset < nodeName.length(); offset++) {
-                                    byte[] sB = ByteUtil.toBytes(nodeName.charAt(offset));
+                                    byte[] sB = ArcAnimator.toBytes(nodeName.charAt(offset));
                                     newTree[length + (offset << 1)] = sB[0];
                                     newTree[length + (offset << 1) + 1] = sB[1];
                                 }
                                 length += 64;
-                                byte[] sB = ByteUtil.toBytes(CodeUtil.getValue(state));
+                                byte[] sB = ArcAnimator.toBytes(TreeNode.getValue(state));
                                 newTree[length] = sB[0];
                                 newTree[length + 1] = sB[1];
                                 newTree[length + 2] = sB[2];
                                 newTree[length + 3] = sB[3];
                                 length += 4;
-                                newTree[length] = CodeUtil.getFlag(state);
+                                newTree[length] = TreeNode.getFlag(state);
                                 length += 3;
                             }
                         } else {
@@ -942,7 +942,7 @@ public final class Database implements Runnable {
                                 if (pass == 0) {
                                     newLength += 4;
                                 } else {
-                                    byte[] sB = ByteUtil.toBytes(Integer.MAX_VALUE);
+                                    byte[] sB = ArcAnimator.toBytes(Integer.MAX_VALUE);
                                     newTree[length] = sB[0];
                                     newTree[length + 1] = sB[1];
                                     newTree[length + 2] = sB[2];
@@ -959,21 +959,21 @@ public final class Database implements Runnable {
                         } else {
                             length += 4;
 
-                            String nodeName = CodeUtil.getName(state);
+                            String nodeName = TreeNode.getName(state);
                             for (offset = 0; offset < nodeName.length(); offset++) {
-                                byte[] sB = ByteUtil.toBytes(nodeName
+                                byte[] sB = ArcAnimator.toBytes(nodeName
                                         .charAt(offset));
                                 newTree[length + (offset << 1)] = sB[0];
                                 newTree[length + (offset << 1) + 1] = sB[1];
                             }
                             length += 64;
-                            byte[] sB = ByteUtil.toBytes(CodeUtil.getValue(state));
+                            byte[] sB = ArcAnimator.toBytes(TreeNode.getValue(state));
                             newTree[length] = sB[0];
                             newTree[length + 1] = sB[1];
                             newTree[length + 2] = sB[2];
                             newTree[length + 3] = sB[3];
                             length += 4;
-                            newTree[length] = CodeUtil.getFlag(state);
+                            newTree[length] = TreeNode.getFlag(state);
                             length += 3;
                         }
                     }
@@ -987,7 +987,7 @@ public final class Database implements Runnable {
             for (int x = 0; x < 89; x++) {
                 newTree[x] = oldTree[x];
             }
-            byte[] sB = ByteUtil.toBytes(CodeUtil.counter);
+            byte[] sB = ArcAnimator.toBytes(TreeNode.counter);
             newTree[17] = sB[0];
             newTree[18] = sB[1];
             newTree[19] = sB[2];
@@ -1034,7 +1034,7 @@ public final class Database implements Runnable {
 
     private Vector collectWords(int databaseIndex, int[] stats,
             Vector results, boolean statsMode, boolean topMode, byte[] startKey,
-            FolderItem view, boolean strict, boolean learnedFirst, int maxTime, boolean randomOrder) {
+            Paginator view, boolean strict, boolean learnedFirst, int maxTime, boolean randomOrder) {
         String basePath;
         basePath = "zatim nenacten";
         int totalLength;
@@ -1130,8 +1130,8 @@ public final class Database implements Runnable {
                                             .toString());
                     break;
                 }
-                dCesky = ByteUtil.bytesToShort(matchBuffer[2], matchBuffer[3]);
-                dAnglicky = ByteUtil.bytesToShort(matchBuffer[4],
+                dCesky = ArcAnimator.bytesToShort(matchBuffer[2], matchBuffer[3]);
+                dAnglicky = ArcAnimator.bytesToShort(matchBuffer[4],
                         matchBuffer[5]);
                 int rest = dCesky + dAnglicky + 40;
                 if ((currentOffset + rest) <= 8100) {
@@ -1187,18 +1187,18 @@ public final class Database implements Runnable {
                     break;
                 }
                 Thread.yield();
-                Word word = readWord(matchBuffer, wordOffset, wordBlock);
+                Card word = readWord(matchBuffer, wordOffset, wordBlock);
                 if ((word.getStatus() != 4) && (word.getStatus() != 5)) {
                     if (statsMode) {
                         if (startKey == null) {
                             throw new Exception("chyba v parametrech - daily vlaknoStatistika je nastaven na true a vrstva je null");
                         }
-                        if (ByteUtil.matchBytes(startKey, this.keyBuf, true)) {
+                        if (ArcAnimator.matchBytes(startKey, this.keyBuf, true)) {
                             byte[] key = new byte[8];
                             for (int j = 0; j < 8; j++) {
                                 key[j] = this.keyBuf[j];
                             }
-                            results.addElement(new SyncResults(0, word.getQuestion(), word.getAnswer(), key,
+                            results.addElement(new Library(0, word.getQuestion(), word.getAnswer(), key,
                                     word.getGood(), word.getBad()));
                         }
                         continue;
@@ -1209,7 +1209,7 @@ public final class Database implements Runnable {
                         }
                         // stats[0..12] count words of this folder only, stats[20..32] include subfolders;
                         // the last ten entries bucket tested words by time / 300 up to 10, 20, ... 100
-                        if (ByteUtil.matchBytes(startKey, this.keyBuf, false)) {
+                        if (ArcAnimator.matchBytes(startKey, this.keyBuf, false)) {
                             if ((word.getStatus() == 0) || (word.getStatus() == 1)) {
                                 stats[0]++;
                             }
@@ -1227,7 +1227,7 @@ public final class Database implements Runnable {
                                 }
                             }
                         }
-                        if (ByteUtil.matchBytes(startKey, this.keyBuf, true)) {
+                        if (ArcAnimator.matchBytes(startKey, this.keyBuf, true)) {
                             if ((word.getStatus() == 0) || (word.getStatus() == 1)) {
                                 stats[20]++;
                             }
@@ -1248,37 +1248,37 @@ public final class Database implements Runnable {
                         continue;
                     }
                     if (topMode) {
-                        if ((word.getDay() <= Application.today) && (word.getStatus() == 2)) {
+                        if ((word.getDay() <= MainCanvas.today) && (word.getStatus() == 2)) {
                             if (results.size() < 5) {
                                 if (results.size() == 0) {
                                     results.addElement(word);
                                     continue;
                                 }
-                                results.insertElementAt(word, ByteUtil.randomBelow(results.size()));
+                                results.insertElementAt(word, ArcAnimator.randomBelow(results.size()));
                                 continue;
                             }
                             if (results.size() == 0) {
                                 results.addElement(word);
                                 continue;
                             }
-                            results.insertElementAt(word, ByteUtil.randomBelow(results.size()) + 1);
+                            results.insertElementAt(word, ArcAnimator.randomBelow(results.size()) + 1);
                         }
                         continue;
                     }
                     if (startKey == null) {
                         throw new Exception("chyba v parametrech - daily training je nastaven na false a vrstva je null");
                     }
-                    if (ByteUtil.matchBytes(startKey, this.keyBuf, strict)) {
+                    if (ArcAnimator.matchBytes(startKey, this.keyBuf, strict)) {
                         if (view != null) {
                             results.addElement(word);
-                            view.addItem(new Item(ByteUtil.itemIcon(word.getStatus(), word.getTime()),
+                            view.addItem(new ItemImage(ArcAnimator.codeForType(word.getStatus(), word.getTime()),
                                     new StringBuffer().append(word.getQuestion()).append(" - ")
                                             .append(word.getAnswer()).toString()));
-                            if (view.getAction() == null) {
-                                view.setAction(this.owner.defaultAction);
+                            if (view.getDescription() == null) {
+                                view.setDescription(this.owner.selectLabel);
                             }
                             shown++;
-                            if (this.updateUi && (shown % 9 == 0) && (this.owner.transition.state == -1000)) {
+                            if (this.updateUi && (shown % 9 == 0) && (this.owner.midlet.pendingKey == -1000)) {
                                 this.owner.drawPage(this.owner.graphics, view);
                                 this.owner.repaint();
                             }
@@ -1296,14 +1296,14 @@ public final class Database implements Runnable {
                                     results.addElement(word);
                                     continue;
                                 }
-                                results.insertElementAt(word, ByteUtil.randomBelow(results.size()));
+                                results.insertElementAt(word, ArcAnimator.randomBelow(results.size()));
                                 continue;
                             }
                             if (results.size() == 0) {
                                 results.addElement(word);
                                 continue;
                             }
-                            results.insertElementAt(word, ByteUtil.randomBelow(results.size()) + 1);
+                            results.insertElementAt(word, ArcAnimator.randomBelow(results.size()) + 1);
                         }
                     }
                 }
@@ -1348,22 +1348,22 @@ public final class Database implements Runnable {
         return results;
     }
 
-    private Word readWord(byte[] data, int offset, int recordIndex) {
-        short questionLength = ByteUtil.bytesToShort(data[2], data[3]);
-        short answerLength = ByteUtil.bytesToShort(data[4], data[5]);
-        int day = ByteUtil.bytesToInt(data[6], data[7], data[8], data[9]);
+    private Card readWord(byte[] data, int offset, int recordIndex) {
+        short questionLength = ArcAnimator.bytesToShort(data[2], data[3]);
+        short answerLength = ArcAnimator.bytesToShort(data[4], data[5]);
+        int day = ArcAnimator.bytesToInt(data[6], data[7], data[8], data[9]);
         for (int i = 0; i < 8; i++) {
             this.keyBuf[i] = data[i + 10];
         }
-        int time = ByteUtil.bytesToInt(data[18], data[19], data[20], data[21]);
-        short weight = ByteUtil.bytesToShort(data[22], data[23]);
-        int index = ByteUtil.bytesToInt(data[24], data[25], data[26], data[27]);
+        int time = ArcAnimator.bytesToInt(data[18], data[19], data[20], data[21]);
+        short weight = ArcAnimator.bytesToShort(data[22], data[23]);
+        int index = ArcAnimator.bytesToInt(data[24], data[25], data[26], data[27]);
         byte status = data[28];
 
-        int wordId = ByteUtil.bytesToInt(data[30], data[31], data[32],
+        int wordId = ArcAnimator.bytesToInt(data[30], data[31], data[32],
                 data[33]);
-        short good = ByteUtil.bytesToShort(data[34], data[35]);
-        short bad = ByteUtil.bytesToShort(data[36], data[37]);
+        short good = ArcAnimator.bytesToShort(data[34], data[35]);
+        short bad = ArcAnimator.bytesToShort(data[36], data[37]);
         String question;
         if (questionLength == 0) {
             question = "";
@@ -1420,12 +1420,12 @@ public final class Database implements Runnable {
             }
             answer = questionBuffer.toString();
         }
-        return new Word(wordId, question, answer, weight, time, day, index,
+        return new Card(wordId, question, answer, weight, time, day, index,
                 status, false, false, (byte) 1, offset, recordIndex,
                 good, bad);
     }
 
-    public final void saveWord(int databaseIndex, Word word, byte[] keyBytes) {
+    public final void saveWord(int databaseIndex, Card word, byte[] keyBytes) {
         RecordStore store;
         byte[] bytes;
         byte[] result;
@@ -1592,55 +1592,55 @@ public final class Database implements Runnable {
                 }
                 result[0] = (byte) 255;
                 result[1] = (byte) 248;
-                lengthBytes = ByteUtil.toBytes(word.getQuestion().length() << 1);
+                lengthBytes = ArcAnimator.toBytes(word.getQuestion().length() << 1);
                 result[2] = lengthBytes[0];
                 result[3] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getAnswer().length() << 1);
+                lengthBytes = ArcAnimator.toBytes(word.getAnswer().length() << 1);
                 result[4] = lengthBytes[0];
                 result[5] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getDay());
+                lengthBytes = ArcAnimator.toBytes(word.getDay());
                 result[6] = lengthBytes[0];
                 result[7] = lengthBytes[1];
                 result[8] = lengthBytes[2];
                 result[9] = lengthBytes[3];
-                lengthBytes = ByteUtil.toBytes(word.getTime());
+                lengthBytes = ArcAnimator.toBytes(word.getTime());
                 result[18] = lengthBytes[0];
                 result[19] = lengthBytes[1];
                 result[20] = lengthBytes[2];
                 result[21] = lengthBytes[3];
-                lengthBytes = ByteUtil.toBytes(word.getWeight());
+                lengthBytes = ArcAnimator.toBytes(word.getWeight());
                 result[22] = lengthBytes[0];
                 result[23] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getNumber());
+                lengthBytes = ArcAnimator.toBytes(word.getNumber());
                 result[24] = lengthBytes[0];
                 result[25] = lengthBytes[1];
                 result[26] = lengthBytes[2];
                 result[27] = lengthBytes[3];
                 result[28] = word.getStatus();
 
-                lengthBytes = ByteUtil.toBytes((int) word.getGood());
+                lengthBytes = ArcAnimator.toBytes((int) word.getGood());
                 result[34] = lengthBytes[0];
                 result[35] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes((int) word.getBad());
+                lengthBytes = ArcAnimator.toBytes((int) word.getBad());
                 result[36] = lengthBytes[0];
                 result[37] = lengthBytes[1];
 
-                lengthBytes = ByteUtil.toBytes((int) word.getGood());
+                lengthBytes = ArcAnimator.toBytes((int) word.getGood());
                 result[34] = lengthBytes[0];
                 result[35] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes((int) word.getBad());
+                lengthBytes = ArcAnimator.toBytes((int) word.getBad());
                 result[36] = lengthBytes[0];
                 result[37] = lengthBytes[1];
 
                 String question = word.getQuestion();
                 for (int i = 0; i < question.length(); i++) {
-                    lengthBytes = ByteUtil.toBytes(question.charAt(i));
+                    lengthBytes = ArcAnimator.toBytes(question.charAt(i));
                     result[46 + (i << 1)] = lengthBytes[0];
                     result[46 + (i << 1) + 1] = lengthBytes[1];
                 }
                 String answer = word.getAnswer();
                 for (int i = 0; i < answer.length(); i++) {
-                    lengthBytes = ByteUtil.toBytes(answer.charAt(i));
+                    lengthBytes = ArcAnimator.toBytes(answer.charAt(i));
                     result[46 + (question.length() << 1) + (i << 1)] = lengthBytes[0];
                     result[46 + (question.length() << 1) + (i << 1) + 1] = lengthBytes[1];
                 }
@@ -1710,14 +1710,14 @@ public final class Database implements Runnable {
                         + (word.getAnswer().length() << 1)];
                 result[0] = (byte) 255;
                 result[1] = (byte) 248;
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes(word.getQuestion().length() << 1);
                 result[2] = lengthBytes[0];
                 result[3] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getAnswer().length() << 1);
+                lengthBytes = ArcAnimator.toBytes(word.getAnswer().length() << 1);
                 result[4] = lengthBytes[0];
                 result[5] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getDay());
+                lengthBytes = ArcAnimator.toBytes(word.getDay());
                 result[6] = lengthBytes[0];
                 result[7] = lengthBytes[1];
                 result[8] = lengthBytes[2];
@@ -1725,15 +1725,15 @@ public final class Database implements Runnable {
                 for (int i = 0; i < 8; i++) {
                     result[i + 10] = keyBytes[i];
                 }
-                lengthBytes = ByteUtil.toBytes(word.getTime());
+                lengthBytes = ArcAnimator.toBytes(word.getTime());
                 result[18] = lengthBytes[0];
                 result[19] = lengthBytes[1];
                 result[20] = lengthBytes[2];
                 result[21] = lengthBytes[3];
-                lengthBytes = ByteUtil.toBytes(word.getWeight());
+                lengthBytes = ArcAnimator.toBytes(word.getWeight());
                 result[22] = lengthBytes[0];
                 result[23] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getNumber());
+                lengthBytes = ArcAnimator.toBytes(word.getNumber());
                 result[24] = lengthBytes[0];
                 result[25] = lengthBytes[1];
                 result[26] = lengthBytes[2];
@@ -1742,26 +1742,26 @@ public final class Database implements Runnable {
                 result[29] = 0;
 
                 int nextIndex = incrementMaxIndex(new StringBuffer().append(dbName).append("1").toString());
-                lengthBytes = ByteUtil.toBytes(nextIndex);
+                lengthBytes = ArcAnimator.toBytes(nextIndex);
                 result[30] = lengthBytes[0];
                 result[31] = lengthBytes[1];
                 result[32] = lengthBytes[2];
                 result[33] = lengthBytes[3];
-                lengthBytes = ByteUtil.toBytes(word.getGood());
+                lengthBytes = ArcAnimator.toBytes(word.getGood());
                 result[34] = lengthBytes[0];
                 result[35] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getBad());
+                lengthBytes = ArcAnimator.toBytes(word.getBad());
                 result[36] = lengthBytes[0];
                 result[37] = lengthBytes[1];
                 String question = word.getQuestion();
                 for (int i = 0; i < question.length(); i++) {
-                    lengthBytes = ByteUtil.toBytes(question.charAt(i));
+                    lengthBytes = ArcAnimator.toBytes(question.charAt(i));
                     result[46 + (i << 1)] = lengthBytes[0];
                     result[46 + (i << 1) + 1] = lengthBytes[1];
                 }
                 String answer = word.getAnswer();
                 for (int i = 0; i < answer.length(); i++) {
-                    lengthBytes = ByteUtil.toBytes(answer.charAt(i));
+                    lengthBytes = ArcAnimator.toBytes(answer.charAt(i));
                     result[46 + (question.length() << 1) + (i << 1)] = lengthBytes[0];
                     result[46 + (question.length() << 1) + (i << 1) + 1] = lengthBytes[1];
                 }
@@ -1836,20 +1836,20 @@ public final class Database implements Runnable {
                     throw new Exception(
                             "Pripad 4. - ulozeni normalne vyzkouseneho slovicka. Druhy byt neni -8. ");
                 }
-                lengthBytes = ByteUtil.toBytes(word.getDay());
+                lengthBytes = ArcAnimator.toBytes(word.getDay());
                 bytes[offset + 6] = lengthBytes[0];
                 bytes[offset + 7] = lengthBytes[1];
                 bytes[offset + 8] = lengthBytes[2];
                 bytes[offset + 9] = lengthBytes[3];
-                lengthBytes = ByteUtil.toBytes(word.getTime());
+                lengthBytes = ArcAnimator.toBytes(word.getTime());
                 bytes[offset + 18] = lengthBytes[0];
                 bytes[offset + 19] = lengthBytes[1];
                 bytes[offset + 20] = lengthBytes[2];
                 bytes[offset + 21] = lengthBytes[3];
-                lengthBytes = ByteUtil.toBytes(word.getWeight());
+                lengthBytes = ArcAnimator.toBytes(word.getWeight());
                 bytes[offset + 22] = lengthBytes[0];
                 bytes[offset + 23] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word.getNumber());
+                lengthBytes = ArcAnimator.toBytes(word.getNumber());
                 bytes[offset + 24] = lengthBytes[0];
                 bytes[offset + 25] = lengthBytes[1];
                 bytes[offset + 26] = lengthBytes[2];
@@ -1889,7 +1889,7 @@ public final class Database implements Runnable {
                     throw new Exception(
                             "Pripad 4. - ulozeni normalne vyzkouseneho slovicka. Druhy byt neni -8. ");
                 }
-                lengthBytes = ByteUtil.toBytes(word.getDay());
+                lengthBytes = ArcAnimator.toBytes(word.getDay());
                 if ((offset + 6) < 8100) {
                     bytes[offset + 6] = lengthBytes[0];
                 }
@@ -1902,7 +1902,7 @@ public final class Database implements Runnable {
                 if ((offset + 9) < 8100) {
                     bytes[offset + 9] = lengthBytes[3];
                 }
-                lengthBytes = ByteUtil.toBytes(word.getTime());
+                lengthBytes = ArcAnimator.toBytes(word.getTime());
                 if ((offset + 18) < 8100) {
                     bytes[offset + 18] = lengthBytes[0];
                 }
@@ -1915,14 +1915,14 @@ public final class Database implements Runnable {
                 if ((offset + 21) < 8100) {
                     bytes[offset + 21] = lengthBytes[3];
                 }
-                lengthBytes = ByteUtil.toBytes(word.getWeight());
+                lengthBytes = ArcAnimator.toBytes(word.getWeight());
                 if ((offset + 22) < 8100) {
                     bytes[offset + 22] = lengthBytes[0];
                 }
                 if ((offset + 23) < 8100) {
                     bytes[offset + 23] = lengthBytes[1];
                 }
-                lengthBytes = ByteUtil.toBytes(word.getNumber());
+                lengthBytes = ArcAnimator.toBytes(word.getNumber());
                 if ((offset + 24) < 8100) {
                     bytes[offset + 24] = lengthBytes[0];
                 }
@@ -1956,7 +1956,7 @@ public final class Database implements Runnable {
                     throw new Exception(
                             "Pripad 4. - ulozeni normalne vyzkouseneho slovicka. Druhy byt neni -8. Rozseknuti na dva bloky, druhy blok. ");
                 }
-                lengthBytes = ByteUtil.toBytes(word.getDay());
+                lengthBytes = ArcAnimator.toBytes(word.getDay());
                 if ((offset + 6) >= 8100) {
                     bytes[(offset + 6) - 8100] = lengthBytes[0];
                 }
@@ -1969,7 +1969,7 @@ public final class Database implements Runnable {
                 if ((offset + 9) >= 8100) {
                     bytes[(offset + 9) - 8100] = lengthBytes[3];
                 }
-                lengthBytes = ByteUtil.toBytes(word.getTime());
+                lengthBytes = ArcAnimator.toBytes(word.getTime());
                 if ((offset + 18) >= 8100) {
                     bytes[(offset + 18) - 8100] = lengthBytes[0];
                 }
@@ -1982,14 +1982,14 @@ public final class Database implements Runnable {
                 if ((offset + 21) >= 8100) {
                     bytes[(offset + 21) - 8100] = lengthBytes[3];
                 }
-                lengthBytes = ByteUtil.toBytes(word.getWeight());
+                lengthBytes = ArcAnimator.toBytes(word.getWeight());
                 if ((offset + 22) >= 8100) {
                     bytes[(offset + 22) - 8100] = lengthBytes[0];
                 }
                 if ((offset + 23) >= 8100) {
                     bytes[(offset + 23) - 8100] = lengthBytes[1];
                 }
-                lengthBytes = ByteUtil.toBytes(word.getNumber());
+                lengthBytes = ArcAnimator.toBytes(word.getNumber());
                 if ((offset + 24) >= 8100) {
                     bytes[(offset + 24) - 8100] = lengthBytes[0];
                 }
@@ -2046,7 +2046,7 @@ public final class Database implements Runnable {
                     false);
             headerBuffer = new byte[store.getRecordSize(1)];
             store.getRecord(1, headerBuffer, 0);
-            wordIndex = ByteUtil.bytesToInt(headerBuffer[152],
+            wordIndex = ArcAnimator.bytesToInt(headerBuffer[152],
                     headerBuffer[153], headerBuffer[154],
                     headerBuffer[155]);
             store.closeRecordStore();
@@ -2054,33 +2054,33 @@ public final class Database implements Runnable {
             currentLength = getVcxLength(dbIndex);
             needNewRecordStore = false;
             for (int j = 0; j < wordsList.size(); j++) {
-                SyncResults item = (SyncResults) wordsList
+                Library item = (Library) wordsList
                         .elementAt(j);
-                Word word = new Word(0,
-                        item.getQuestion(), item
-                        .getAnswer(),
+                Card word = new Card(0,
+                        item.getName(), item
+                        .getAddress(),
                         (short) 0, 0, 0, 0,
                         (byte) 0, false, false,
                         (byte) 0, 0, 0,
-                        item.getRankA(), item
-                        .getRankB());
+                        item.getChannel(), item
+                        .getFlags());
                 byte[] keyBytes = item
-                        .getKeyBytes();
+                        .getData();
                 wordBytes = new byte[46
                         + (word.getQuestion().length() << 1)
                         + (word.getAnswer().length() << 1)];
                 wordBytes[0] = (byte) 255;
                 wordBytes[1] = (byte) 248;
                 byte[] lengthBytes;
-                lengthBytes = ByteUtil.toBytes(word
+                lengthBytes = ArcAnimator.toBytes(word
                         .getQuestion().length() << 1);
                 wordBytes[2] = lengthBytes[0];
                 wordBytes[3] = lengthBytes[1];
-                lengthBytes = ByteUtil.toBytes(word
+                lengthBytes = ArcAnimator.toBytes(word
                         .getAnswer().length() << 1);
                 wordBytes[4] = lengthBytes[0];
                 wordBytes[5] = lengthBytes[1];
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes(word.getDay());
                 wordBytes[6] = lengthBytes[0];
                 wordBytes[7] = lengthBytes[1];
@@ -2089,17 +2089,17 @@ public final class Database implements Runnable {
                 for (int i = 0; i < 8; i++) {
                     wordBytes[i + 10] = keyBytes[i];
                 }
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes(word.getTime());
                 wordBytes[18] = lengthBytes[0];
                 wordBytes[19] = lengthBytes[1];
                 wordBytes[20] = lengthBytes[2];
                 wordBytes[21] = lengthBytes[3];
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes(word.getWeight());
                 wordBytes[22] = lengthBytes[0];
                 wordBytes[23] = lengthBytes[1];
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes(word.getNumber());
                 wordBytes[24] = lengthBytes[0];
                 wordBytes[25] = lengthBytes[1];
@@ -2108,17 +2108,17 @@ public final class Database implements Runnable {
                 wordBytes[28] = word.getStatus();
                 wordBytes[29] = 0;
                 wordIndex++;
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes(wordIndex);
                 wordBytes[30] = lengthBytes[0];
                 wordBytes[31] = lengthBytes[1];
                 wordBytes[32] = lengthBytes[2];
                 wordBytes[33] = lengthBytes[3];
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes((int) word.getGood());
                 wordBytes[34] = lengthBytes[0];
                 wordBytes[35] = lengthBytes[1];
-                lengthBytes = ByteUtil
+                lengthBytes = ArcAnimator
                         .toBytes((int) word.getBad());
                 wordBytes[36] = lengthBytes[0];
                 wordBytes[37] = lengthBytes[1];
@@ -2126,7 +2126,7 @@ public final class Database implements Runnable {
                         .getQuestion();
                 for (int i = 0; i < question
                         .length(); i++) {
-                    lengthBytes = ByteUtil
+                    lengthBytes = ArcAnimator
                             .toBytes(question
                             .charAt(i));
                     wordBytes[46 + (i << 1)] = lengthBytes[0];
@@ -2137,7 +2137,7 @@ public final class Database implements Runnable {
                         .getAnswer();
                 for (int i = 0; i < answer
                         .length(); i++) {
-                    lengthBytes = ByteUtil
+                    lengthBytes = ArcAnimator
                             .toBytes(answer
                             .charAt(i));
                     wordBytes[46 + (question
@@ -2276,7 +2276,7 @@ public final class Database implements Runnable {
                     false);
             headerBuffer = new byte[store.getRecordSize(1)];
             store.getRecord(1, headerBuffer, 0);
-            wordBytes = ByteUtil.toBytes(wordIndex);
+            wordBytes = ArcAnimator.toBytes(wordIndex);
             headerBuffer[152] = wordBytes[0];
             headerBuffer[153] = wordBytes[1];
             headerBuffer[154] = wordBytes[2];
@@ -2320,20 +2320,20 @@ public final class Database implements Runnable {
         outBuffer = new byte[8100];
         // the header array is reused as the read buffer once the statistics are taken from it
         byte[] header = getDbHeader(branchIndex);
-        int epoch = ByteUtil.bytesToInt(header[160], header[161], header[162], header[163]);
+        int epoch = ArcAnimator.bytesToInt(header[160], header[161], header[162], header[163]);
         short[] stats = new short[365];
         for (int i = 0; i < stats.length; i++) {
-            stats[i] = ByteUtil.bytesToShort(header[(i << 1) + 164], header[(i << 1) + 165]);
+            stats[i] = ArcAnimator.bytesToShort(header[(i << 1) + 164], header[(i << 1) + 165]);
         }
         short[] statsCopy = new short[365];
         for (int i = 0; i < statsCopy.length; i++) {
             statsCopy[i] = 0;
         }
-        int max = ByteUtil.min(Application.today - epoch, 364);
+        int max = ArcAnimator.min(MainCanvas.today - epoch, 364);
         for (int i = 0; i <= max; i++) {
             statsCopy[0] += stats[i];
         }
-        int shift = ByteUtil.max(Application.today - epoch, 0);
+        int shift = ArcAnimator.max(MainCanvas.today - epoch, 0);
         for (int i = 1; i <= 364; i++) {
             if ((i + shift) < 364) {
                 statsCopy[i] += stats[i + shift];
@@ -2408,8 +2408,8 @@ public final class Database implements Runnable {
 
                     break;
                 }
-                wordABytes = ByteUtil.bytesToShort(wordBuffer[2], wordBuffer[3])
-                        + ByteUtil.bytesToShort(wordBuffer[4], wordBuffer[5])
+                wordABytes = ArcAnimator.bytesToShort(wordBuffer[2], wordBuffer[3])
+                        + ArcAnimator.bytesToShort(wordBuffer[4], wordBuffer[5])
                         + 40;
                 if ((currentOffset + wordABytes) <= 8100) {
                     for (int i = 0; i < wordABytes; i++) {
@@ -2466,7 +2466,7 @@ public final class Database implements Runnable {
                 }
                 if (wordBuffer[28] == 5) {
                     wordABytes = 0;
-                } else if (!ByteUtil.matchBytes(branchKey, kB, true)) {
+                } else if (!ArcAnimator.matchBytes(branchKey, kB, true)) {
                     // a later sibling of the removed branch moves one position up
                     byte b = 8;
                     for (pos = 0; pos < 8; pos++) {
@@ -2491,14 +2491,14 @@ public final class Database implements Runnable {
                     }
                 } else {
                     if (wordBuffer[28] == 2) {
-                        if (ByteUtil.bytesToInt(wordBuffer[6], wordBuffer[7], wordBuffer[8],
-                                wordBuffer[9]) <= Application.today) {
+                        if (ArcAnimator.bytesToInt(wordBuffer[6], wordBuffer[7], wordBuffer[8],
+                                wordBuffer[9]) <= MainCanvas.today) {
                             if (statsCopy[0] > 0) {
                                 statsCopy[0]--;
                             }
                         } else {
-                            pos = ByteUtil.bytesToInt(wordBuffer[6], wordBuffer[7], wordBuffer[8],
-                                    wordBuffer[9]) - Application.today;
+                            pos = ArcAnimator.bytesToInt(wordBuffer[6], wordBuffer[7], wordBuffer[8],
+                                    wordBuffer[9]) - MainCanvas.today;
                             if (pos < 364) {
                                 if (statsCopy[pos] > 0) {
                                     statsCopy[pos]--;
@@ -2561,7 +2561,7 @@ public final class Database implements Runnable {
                 RecordStore.deleteRecordStore(new StringBuffer().append(basePath).append(String.valueOf(r)).toString());
             }
             setVcxLength(branchIndex, ((outBlock - 1) * 8100) + bytesFromB);
-            saveDbHeader(branchIndex, Application.today, statsCopy);
+            saveDbHeader(branchIndex, MainCanvas.today, statsCopy);
         } catch (Exception ex) {
             this.owner.showError(new StringBuffer().append("Error in method upravSouborVCXPriVymazuVetve, name: ").append(
                     basePath).append(String.valueOf(currentBlock)).append(" original lenght of the file:").append(
@@ -2603,14 +2603,14 @@ public final class Database implements Runnable {
             bytes = new byte[store.getRecordSize(1)];
             store.getRecord(1, bytes, 0);
             byte[] baseBytes;
-            baseBytes = ByteUtil.toBytes(base);
+            baseBytes = ArcAnimator.toBytes(base);
             bytes[160] = baseBytes[0];
             bytes[161] = baseBytes[1];
             bytes[162] = baseBytes[2];
             bytes[163] = baseBytes[3];
             for (int i = 0; i < stats.length; i++) {
                 byte[] statBytes;
-                statBytes = ByteUtil.toBytes((int) stats[i]);
+                statBytes = ArcAnimator.toBytes((int) stats[i]);
                 bytes[i * 2 + 164] = statBytes[0];
                 bytes[i * 2 + 165] = statBytes[1];
             }
@@ -2632,9 +2632,9 @@ public final class Database implements Runnable {
             bytes = new byte[store.getRecordSize(1)];
             store.getRecord(1, bytes, 0);
             int maxIndex =
-                    ByteUtil.bytesToInt(bytes[152], bytes[153], bytes[154], bytes[155]);
+                    ArcAnimator.bytesToInt(bytes[152], bytes[153], bytes[154], bytes[155]);
             maxIndex++;
-            byte[] result = ByteUtil.toBytes(maxIndex);
+            byte[] result = ArcAnimator.toBytes(maxIndex);
             bytes[152] = result[0];
             bytes[153] = result[1];
             bytes[154] = result[2];
@@ -2660,10 +2660,10 @@ public final class Database implements Runnable {
                     .toString(), false);
             altBytes = new byte[store.getRecordSize(1)];
             store.getRecord(1, altBytes, 0);
-            prefBytes = ByteUtil.toBytes(firstShort);
+            prefBytes = ArcAnimator.toBytes(firstShort);
             altBytes[62] = prefBytes[0];
             altBytes[63] = prefBytes[1];
-            prefBytes = ByteUtil.toBytes(secondShort);
+            prefBytes = ArcAnimator.toBytes(secondShort);
             altBytes[64] = prefBytes[0];
             altBytes[65] = prefBytes[1];
             altBytes[66] = (byte) 1;
@@ -2696,9 +2696,9 @@ public final class Database implements Runnable {
                 }
                 this.owner.animated = true;
                 if (this.owner.hasPointerEvents()) {
-                    Dialog.circularScroll = false;
+                    TextPaginator.circularScroll = false;
                 } else {
-                    Dialog.circularScroll = true;
+                    TextPaginator.circularScroll = true;
                 }
                 this.owner.displayLength = (byte) 0;
                 this.owner.allowEarly = false;
@@ -2741,10 +2741,10 @@ public final class Database implements Runnable {
                 this.owner.accountMode = 1;
                 this.owner.launchCount = 0;
                 this.owner.answersGiven = 0;
-                this.owner.answersWrong = 0;
+                this.owner.cardWidth = 0;
                 this.owner.cardCount = 0;
-                this.owner.wordsLearned = 0;
-                this.owner.wordsSkipped = 0;
+                this.owner.textWidth = 0;
+                this.owner.textHeight2 = 0;
                 this.owner.yOffset = 2000000000;
                 this.owner.countKnown = 0;
                 this.owner.countGuessed = 0;
@@ -2780,9 +2780,9 @@ public final class Database implements Runnable {
                 this.owner.animated = true;
             }
             if (bytes[3] == 0) {
-                Dialog.circularScroll = false;
+                TextPaginator.circularScroll = false;
             } else {
-                Dialog.circularScroll = true;
+                TextPaginator.circularScroll = true;
             }
             this.owner.displayLength = bytes[4];
             if (bytes[5] == 0) {
@@ -2863,7 +2863,7 @@ public final class Database implements Runnable {
             if ((bytes[30] == 0) && (bytes[31] == 0)) {
                 this.owner.userEmail = null;
             } else {
-                firstInt = ByteUtil.bytesToShort(bytes[30], bytes[31]);
+                firstInt = ArcAnimator.bytesToShort(bytes[30], bytes[31]);
                 StringBuffer userEmailSB = new StringBuffer();
                 for (q = 32; q < (32 + firstInt); q++) {
                     int a;
@@ -2890,7 +2890,7 @@ public final class Database implements Runnable {
             if ((bytes[160] == 0) && (bytes[161] == 0)) {
                 this.owner.password = null;
             } else {
-                firstInt = ByteUtil.bytesToShort(bytes[160], bytes[161]);
+                firstInt = ArcAnimator.bytesToShort(bytes[160], bytes[161]);
                 StringBuffer userPasswordSB = new StringBuffer();
                 for (q = 162; q < (162 + firstInt); q++) {
                     int a;
@@ -2914,48 +2914,48 @@ public final class Database implements Runnable {
                 }
                 this.owner.password = userPasswordSB.toString();
             }
-            this.owner.lastTime = ByteUtil.bytesToLong(bytes[226],
+            this.owner.lastTime = ArcAnimator.bytesToLong(bytes[226],
                     bytes[227], bytes[228], bytes[229], bytes[230], bytes[231],
                     bytes[232], bytes[233]);
 
             this.owner.adInterval = ((int) bytes[234]) << 1;
 
-            this.owner.adCounter = ByteUtil.bytesToInt(bytes[235],
+            this.owner.adCounter = ArcAnimator.bytesToInt(bytes[235],
                     bytes[236], bytes[237], bytes[238]);
             this.owner.accountMode = bytes[239];
             this.owner.accountMode = 1;
 
-            this.owner.launchCount = ByteUtil.bytesToInt(bytes[240],
+            this.owner.launchCount = ArcAnimator.bytesToInt(bytes[240],
                     bytes[241], bytes[242], bytes[243]);
-            this.owner.answersGiven = ByteUtil.bytesToInt(bytes[244],
+            this.owner.answersGiven = ArcAnimator.bytesToInt(bytes[244],
                     bytes[245], bytes[246], bytes[247]);
-            this.owner.answersWrong = ByteUtil.bytesToInt(bytes[248],
+            this.owner.cardWidth = ArcAnimator.bytesToInt(bytes[248],
                     bytes[249], bytes[250], bytes[251]);
-            this.owner.cardCount = ByteUtil.bytesToInt(bytes[252],
+            this.owner.cardCount = ArcAnimator.bytesToInt(bytes[252],
                     bytes[253], bytes[254], bytes[255]);
-            this.owner.wordsLearned = ByteUtil.bytesToInt(bytes[256],
+            this.owner.textWidth = ArcAnimator.bytesToInt(bytes[256],
                     bytes[257], bytes[258], bytes[259]);
-            this.owner.wordsSkipped = ByteUtil.bytesToInt(bytes[260],
+            this.owner.textHeight2 = ArcAnimator.bytesToInt(bytes[260],
                     bytes[261], bytes[262], bytes[263]);
-            this.owner.yOffset = ByteUtil.bytesToInt(bytes[264],
+            this.owner.yOffset = ArcAnimator.bytesToInt(bytes[264],
                     bytes[265], bytes[266], bytes[267]);
-            this.owner.countKnown = ByteUtil.bytesToInt(bytes[268],
+            this.owner.countKnown = ArcAnimator.bytesToInt(bytes[268],
                     bytes[269], bytes[270], bytes[271]);
-            this.owner.countGuessed = ByteUtil.bytesToInt(bytes[272],
+            this.owner.countGuessed = ArcAnimator.bytesToInt(bytes[272],
                     bytes[273], bytes[274], bytes[275]);
-            this.owner.countNoClue = ByteUtil.bytesToInt(bytes[276],
+            this.owner.countNoClue = ArcAnimator.bytesToInt(bytes[276],
                     bytes[277], bytes[278], bytes[279]);
-            this.owner.pressCount = ByteUtil.bytesToInt(bytes[280],
+            this.owner.pressCount = ArcAnimator.bytesToInt(bytes[280],
                     bytes[281], bytes[282], bytes[283]);
-            this.owner.busyCount = ByteUtil.bytesToInt(bytes[284],
+            this.owner.busyCount = ArcAnimator.bytesToInt(bytes[284],
                     bytes[285], bytes[286], bytes[287]);
-            this.owner.studyCount = ByteUtil.bytesToInt(bytes[288],
+            this.owner.studyCount = ArcAnimator.bytesToInt(bytes[288],
                     bytes[289], bytes[290], bytes[291]);
-            this.owner.sessionCount = ByteUtil.bytesToInt(bytes[292],
+            this.owner.sessionCount = ArcAnimator.bytesToInt(bytes[292],
                     bytes[293], bytes[294], bytes[295]);
-            this.owner.reklamCount = ByteUtil.bytesToInt(bytes[296],
+            this.owner.reklamCount = ArcAnimator.bytesToInt(bytes[296],
                     bytes[297], bytes[298], bytes[299]);
-            this.owner.checksum = ByteUtil.bytesToInt(bytes[300],
+            this.owner.checksum = ArcAnimator.bytesToInt(bytes[300],
                     bytes[301], bytes[302], bytes[303]);
             if (bytes[304] == 0) {
                 this.owner.finished = false;
@@ -2970,7 +2970,7 @@ public final class Database implements Runnable {
             if ((bytes[306] == 0) && (bytes[307] == 0)) {
                 this.owner.activationKey = null;
             } else {
-                firstInt = ByteUtil.bytesToShort(bytes[306], bytes[307]);
+                firstInt = ArcAnimator.bytesToShort(bytes[306], bytes[307]);
                 StringBuffer activationKeySB = new StringBuffer();
                 for (q = 308; q < (308 + firstInt); q++) {
                     int a;
@@ -2994,11 +2994,11 @@ public final class Database implements Runnable {
                 }
                 this.owner.activationKey = activationKeySB.toString();
             }
-            this.owner.startDay = ByteUtil.bytesToInt(bytes[370],
+            this.owner.startDay = ArcAnimator.bytesToInt(bytes[370],
                     bytes[371], bytes[372], bytes[373]);
-            this.owner.lastDay = ByteUtil.bytesToInt(bytes[374],
+            this.owner.lastDay = ArcAnimator.bytesToInt(bytes[374],
                     bytes[375], bytes[376], bytes[377]);
-            this.owner.bottomY = ByteUtil.bytesToInt(bytes[378],
+            this.owner.bottomY = ArcAnimator.bytesToInt(bytes[378],
                     bytes[379], bytes[380], bytes[381]);
             if (bytes[382] == 0) {
                 this.owner.infoShown = false;
@@ -3027,7 +3027,7 @@ public final class Database implements Runnable {
             } else {
                 bytes[2] = (byte) 1;
             }
-            if (!Dialog.circularScroll) {
+            if (!TextPaginator.circularScroll) {
                 bytes[3] = (byte) 0;
             } else {
                 bytes[3] = (byte) 1;
@@ -3115,13 +3115,13 @@ public final class Database implements Runnable {
                 bytes[31] = (byte) 0;
             } else {
                 byte[] length;
-                length = ByteUtil.toBytes(this.owner.userEmail.length() << 1);
+                length = ArcAnimator.toBytes(this.owner.userEmail.length() << 1);
                 bytes[30] = length[0];
                 bytes[31] = length[1];
                 String stringToWrite = this.owner.userEmail;
                 for (int i = 0; i < stringToWrite.length(); i++) {
                     byte[] extendedRep;
-                    extendedRep = ByteUtil.toBytes(stringToWrite.charAt(i));
+                    extendedRep = ArcAnimator.toBytes(stringToWrite.charAt(i));
                     bytes[32 + (i << 1)] = extendedRep[0];
                     bytes[32 + (i << 1) + 1] = extendedRep[1];
                 }
@@ -3131,24 +3131,24 @@ public final class Database implements Runnable {
                 bytes[161] = (byte) 0;
             } else {
                 byte[] length;
-                length = ByteUtil.toBytes(this.owner.password.length() << 1);
+                length = ArcAnimator.toBytes(this.owner.password.length() << 1);
                 bytes[160] = length[0];
                 bytes[161] = length[1];
                 String stringToWrite = this.owner.password;
                 for (int i = 0; i < stringToWrite.length(); i++) {
                     byte[] extendedRep;
-                    extendedRep = ByteUtil.toBytes(stringToWrite.charAt(i));
+                    extendedRep = ArcAnimator.toBytes(stringToWrite.charAt(i));
                     bytes[162 + (i << 1)] = extendedRep[0];
                     bytes[162 + (i << 1) + 1] = extendedRep[1];
                 }
             }
-            byte[] time = ByteUtil.toBytes(this.owner.lastTime);
+            byte[] time = ArcAnimator.toBytes(this.owner.lastTime);
             for (int i = 0; i < 8; i++) {
                 bytes[i + 226] = time[i];
             }
             bytes[234] = (byte) (this.owner.adInterval / 2);
             byte[] adClick;
-            adClick = ByteUtil.toBytes(this.owner.adCounter);
+            adClick = ArcAnimator.toBytes(this.owner.adCounter);
             bytes[235] = adClick[0];
             bytes[236] = adClick[1];
             bytes[237] = adClick[2];
@@ -3156,82 +3156,82 @@ public final class Database implements Runnable {
             bytes[239] = this.owner.accountMode;
             bytes[239] = 1;
             byte[] numberRep;
-            numberRep = ByteUtil.toBytes(this.owner.launchCount);
+            numberRep = ArcAnimator.toBytes(this.owner.launchCount);
             bytes[240] = numberRep[0];
             bytes[241] = numberRep[1];
             bytes[242] = numberRep[2];
             bytes[243] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.answersGiven);
+            numberRep = ArcAnimator.toBytes(this.owner.answersGiven);
             bytes[244] = numberRep[0];
             bytes[245] = numberRep[1];
             bytes[246] = numberRep[2];
             bytes[247] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.answersWrong);
+            numberRep = ArcAnimator.toBytes(this.owner.cardWidth);
             bytes[248] = numberRep[0];
             bytes[249] = numberRep[1];
             bytes[250] = numberRep[2];
             bytes[251] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.cardCount);
+            numberRep = ArcAnimator.toBytes(this.owner.cardCount);
             bytes[252] = numberRep[0];
             bytes[253] = numberRep[1];
             bytes[254] = numberRep[2];
             bytes[255] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.wordsLearned);
+            numberRep = ArcAnimator.toBytes(this.owner.textWidth);
             bytes[256] = numberRep[0];
             bytes[257] = numberRep[1];
             bytes[258] = numberRep[2];
             bytes[259] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.wordsSkipped);
+            numberRep = ArcAnimator.toBytes(this.owner.textHeight2);
             bytes[260] = numberRep[0];
             bytes[261] = numberRep[1];
             bytes[262] = numberRep[2];
             bytes[263] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.yOffset);
+            numberRep = ArcAnimator.toBytes(this.owner.yOffset);
             bytes[264] = numberRep[0];
             bytes[265] = numberRep[1];
             bytes[266] = numberRep[2];
             bytes[267] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.countKnown);
+            numberRep = ArcAnimator.toBytes(this.owner.countKnown);
             bytes[268] = numberRep[0];
             bytes[269] = numberRep[1];
             bytes[270] = numberRep[2];
             bytes[271] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.countGuessed);
+            numberRep = ArcAnimator.toBytes(this.owner.countGuessed);
             bytes[272] = numberRep[0];
             bytes[273] = numberRep[1];
             bytes[274] = numberRep[2];
             bytes[275] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.countNoClue);
+            numberRep = ArcAnimator.toBytes(this.owner.countNoClue);
             bytes[276] = numberRep[0];
             bytes[277] = numberRep[1];
             bytes[278] = numberRep[2];
             bytes[279] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.pressCount);
+            numberRep = ArcAnimator.toBytes(this.owner.pressCount);
             bytes[280] = numberRep[0];
             bytes[281] = numberRep[1];
             bytes[282] = numberRep[2];
             bytes[283] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.busyCount);
+            numberRep = ArcAnimator.toBytes(this.owner.busyCount);
             bytes[284] = numberRep[0];
             bytes[285] = numberRep[1];
             bytes[286] = numberRep[2];
             bytes[287] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.studyCount);
+            numberRep = ArcAnimator.toBytes(this.owner.studyCount);
             bytes[288] = numberRep[0];
             bytes[289] = numberRep[1];
             bytes[290] = numberRep[2];
             bytes[291] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.sessionCount);
+            numberRep = ArcAnimator.toBytes(this.owner.sessionCount);
             bytes[292] = numberRep[0];
             bytes[293] = numberRep[1];
             bytes[294] = numberRep[2];
             bytes[295] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.reklamCount);
+            numberRep = ArcAnimator.toBytes(this.owner.reklamCount);
             bytes[296] = numberRep[0];
             bytes[297] = numberRep[1];
             bytes[298] = numberRep[2];
             bytes[299] = numberRep[3];
-            numberRep = ByteUtil.toBytes(this.owner.checksum);
+            numberRep = ArcAnimator.toBytes(this.owner.checksum);
             bytes[300] = numberRep[0];
             bytes[301] = numberRep[1];
             bytes[302] = numberRep[2];
@@ -3251,29 +3251,29 @@ public final class Database implements Runnable {
                 bytes[307] = (byte) 0;
             } else {
                 byte[] lengthBarrel;
-                lengthBarrel = ByteUtil.toBytes(this.owner.activationKey.
+                lengthBarrel = ArcAnimator.toBytes(this.owner.activationKey.
                         length() << 1);
                 bytes[306] = lengthBarrel[0];
                 bytes[307] = lengthBarrel[1];
                 String stringToWrite = this.owner.activationKey;
                 for (int i = 0; i < stringToWrite.length(); i++) {
                     byte[] charBits;
-                    charBits = ByteUtil.toBytes(stringToWrite.charAt(i));
+                    charBits = ArcAnimator.toBytes(stringToWrite.charAt(i));
                     bytes[308 + (i << 1)] = charBits[0];
                     bytes[308 + (i << 1) + 1] = charBits[1];
                 }
             }
-            byte[] days = ByteUtil.toBytes(this.owner.startDay);
+            byte[] days = ArcAnimator.toBytes(this.owner.startDay);
             bytes[370] = days[0];
             bytes[371] = days[1];
             bytes[372] = days[2];
             bytes[373] = days[3];
-            days = ByteUtil.toBytes(this.owner.lastDay);
+            days = ArcAnimator.toBytes(this.owner.lastDay);
             bytes[374] = days[0];
             bytes[375] = days[1];
             bytes[376] = days[2];
             bytes[377] = days[3];
-            days = ByteUtil.toBytes(this.owner.bottomY);
+            days = ArcAnimator.toBytes(this.owner.bottomY);
             bytes[378] = days[0];
             bytes[379] = days[1];
             bytes[380] = days[2];
@@ -3304,7 +3304,7 @@ public final class Database implements Runnable {
             store.closeRecordStore();
             System.out.println(new StringBuffer().append("Pocet zobrazene reklamy: ").append(data[58]).toString());
             for (int i = 0; i < data[58]; i++) {
-                long key = ByteUtil.bytesToLong(data[59 + i * 19],
+                long key = ArcAnimator.bytesToLong(data[59 + i * 19],
                         data[60 + i * 19],
                         data[61 + i * 19],
                         data[62 + i * 19],
@@ -3312,23 +3312,23 @@ public final class Database implements Runnable {
                         data[64 + i * 19],
                         data[65 + i * 19],
                         data[66 + i * 19]);
-                int firstAdDay = ByteUtil.bytesToInt(data[67 + i * 19],
+                int firstAdDay = ArcAnimator.bytesToInt(data[67 + i * 19],
                         data[68 + i * 19],
                         data[69 + i * 19],
                         data[70 + i * 19]);
-                int lastAdDay = ByteUtil.bytesToInt(data[71 + i * 19],
+                int lastAdDay = ArcAnimator.bytesToInt(data[71 + i * 19],
                         data[72 + i * 19],
                         data[73 + i * 19],
                         data[74 + i * 19]);
                 byte encoding = data[75 + i * 19];
                 byte position = data[76 + i * 19];
                 byte modifier = data[77 + i * 19];
-                history.addElement(new PendingQueue(key, firstAdDay, lastAdDay, encoding, position, modifier, -1, null, null, null, null));
+                history.addElement(new EntryInfo(key, firstAdDay, lastAdDay, encoding, position, modifier, -1, null, null, null, null));
             }
             int pos = 60 + data[58] * 19;
             System.out.println(new StringBuffer().append("Pocet reklamy k zobrazeni: ").append(data[59 + data[58] * 19]).toString());
             for (int i = 0; i < data[59 + data[58] * 19]; i++) {
-                long key = ByteUtil.bytesToLong(data[pos], data[pos + 1],
+                long key = ArcAnimator.bytesToLong(data[pos], data[pos + 1],
                         data[pos + 2],
                         data[pos + 3],
                         data[pos + 4],
@@ -3336,10 +3336,10 @@ public final class Database implements Runnable {
                         data[pos + 6],
                         data[pos + 7]);
                 pos += 8;
-                int deadline = ByteUtil.bytesToInt(data[pos], data[pos + 1],
+                int deadline = ArcAnimator.bytesToInt(data[pos], data[pos + 1],
                         data[pos + 2], data[pos + 3]);
                 pos += 4;
-                short nameLength = ByteUtil.bytesToShort(data[pos], data[pos + 1]);
+                short nameLength = ArcAnimator.bytesToShort(data[pos], data[pos + 1]);
                 pos += 2;
                 StringBuffer nameBuffer = new StringBuffer();
                 int q;
@@ -3367,7 +3367,7 @@ public final class Database implements Runnable {
                     name = nameBuffer.toString();
                 }
                 q = pos + nameLength;
-                nameLength = ByteUtil.bytesToShort(data[q], data[q + 1]);
+                nameLength = ArcAnimator.bytesToShort(data[q], data[q + 1]);
                 q += 2;
                 nameBuffer = new StringBuffer();
                 int r;
@@ -3395,7 +3395,7 @@ public final class Database implements Runnable {
                     path = nameBuffer.toString();
                 }
                 r = q + nameLength;
-                nameLength = ByteUtil.bytesToShort(data[r], data[r + 1]);
+                nameLength = ArcAnimator.bytesToShort(data[r], data[r + 1]);
                 r += 2;
                 nameBuffer = new StringBuffer();
                 int b;
@@ -3433,7 +3433,7 @@ public final class Database implements Runnable {
                     aliasArray = new String[aliasCount];
                 }
                 for (int alias = 0; alias < aliasCount; alias++) {
-                    nameLength = ByteUtil.bytesToShort(data[b],
+                    nameLength = ArcAnimator.bytesToShort(data[b],
                             data[b + 1]);
                     b += 2;
                     nameBuffer = new StringBuffer();
@@ -3459,11 +3459,11 @@ public final class Database implements Runnable {
                     aliasArray[alias] = nameBuffer.toString();
                     b += nameLength;
                 }
-                if (Application.today <= deadline) {
-                    queue.addElement(new PendingQueue(key, -1, -1, (byte) -1, (byte) -1, (byte) -1, deadline, name, path, label, aliasArray));
+                if (MainCanvas.today <= deadline) {
+                    queue.addElement(new EntryInfo(key, -1, -1, (byte) -1, (byte) -1, (byte) -1, deadline, name, path, label, aliasArray));
                 }
             }
-            return ByteUtil.bytesToLong(data[50], data[51], data[52], data[53], data[54], data[55], data[56], data[57]);
+            return ArcAnimator.bytesToLong(data[50], data[51], data[52], data[53], data[54], data[55], data[56], data[57]);
         } catch (Exception ex) {
             this.owner.showError(new StringBuffer().append("Error in loadReklama: ").append(ex.toString()).toString());
         }
@@ -3478,22 +3478,22 @@ public final class Database implements Runnable {
             size += 8;
             size += 4;
             size += 2;
-            if (((PendingQueue) queue.elementAt(i)).getName() != null) {
-                size += ((PendingQueue) queue.elementAt(i)).getName().length() << 1;
+            if (((EntryInfo) queue.elementAt(i)).getName() != null) {
+                size += ((EntryInfo) queue.elementAt(i)).getName().length() << 1;
             }
             size += 2;
-            if (((PendingQueue) queue.elementAt(i)).getPath() != null) {
-                size += ((PendingQueue) queue.elementAt(i)).getPath().length() << 1;
+            if (((EntryInfo) queue.elementAt(i)).getPath() != null) {
+                size += ((EntryInfo) queue.elementAt(i)).getPath().length() << 1;
             }
             size += 2;
-            if (((PendingQueue) queue.elementAt(i)).getLabel() != null) {
-                size += ((PendingQueue) queue.elementAt(i)).getLabel().length() << 1;
+            if (((EntryInfo) queue.elementAt(i)).getLabel() != null) {
+                size += ((EntryInfo) queue.elementAt(i)).getLabel().length() << 1;
             }
             size++;
-            if (((PendingQueue) queue.elementAt(i)).getAliases() != null) {
-                for (int z = 0; z < ((PendingQueue) queue.elementAt(i)).getAliases().length; z++) {
+            if (((EntryInfo) queue.elementAt(i)).getAliases() != null) {
+                for (int z = 0; z < ((EntryInfo) queue.elementAt(i)).getAliases().length; z++) {
                     size += 2;
-                    size += ((PendingQueue) queue.elementAt(i)).getAliases()[z].length() << 1;
+                    size += ((EntryInfo) queue.elementAt(i)).getAliases()[z].length() << 1;
                 }
             }
         }
@@ -3504,7 +3504,7 @@ public final class Database implements Runnable {
             data[i] = 0;
         }
         int offset = 50;
-        byte[] bytes = ByteUtil.toBytes(time);
+        byte[] bytes = ArcAnimator.toBytes(time);
         for (int i = 0; i < bytes.length; i++) {
             data[i + 50] = bytes[i];
         }
@@ -3512,18 +3512,18 @@ public final class Database implements Runnable {
         data[58] = (byte) history.size();
         offset++;
         for (int i = 0; i < history.size(); i++) {
-            PendingQueue advert = (PendingQueue) history.elementAt(i);
-            bytes = ByteUtil.toBytes(advert.getKey());
+            EntryInfo advert = (EntryInfo) history.elementAt(i);
+            bytes = ArcAnimator.toBytes(advert.getKey());
             for (int z = 0; z < bytes.length; z++) {
                 data[offset + z] = bytes[z];
             }
             offset += 8;
-            bytes = ByteUtil.toBytes(advert.getMajor());
+            bytes = ArcAnimator.toBytes(advert.getMajor());
             for (int z = 0; z < bytes.length; z++) {
                 data[offset + z] = bytes[z];
             }
             offset += 4;
-            bytes = ByteUtil.toBytes(advert.getMinor());
+            bytes = ArcAnimator.toBytes(advert.getMinor());
             for (int z = 0; z < bytes.length; z++) {
                 data[offset + z] = bytes[z];
             }
@@ -3538,13 +3538,13 @@ public final class Database implements Runnable {
         data[offset] = (byte) queue.size();
         offset++;
         for (int i = 0; i < queue.size(); i++) {
-            PendingQueue advert = (PendingQueue) queue.elementAt(i);
-            bytes = ByteUtil.toBytes(advert.getKey());
+            EntryInfo advert = (EntryInfo) queue.elementAt(i);
+            bytes = ArcAnimator.toBytes(advert.getKey());
             for (int z = 0; z < bytes.length; z++) {
                 data[offset + z] = bytes[z];
             }
             offset += 8;
-            bytes = ByteUtil.toBytes(advert.getCount());
+            bytes = ArcAnimator.toBytes(advert.getCount());
             for (int z = 0; z < bytes.length; z++) {
                 data[offset + z] = bytes[z];
             }
@@ -3553,12 +3553,12 @@ public final class Database implements Runnable {
             if (str == null) {
                 offset += 2;
             } else {
-                bytes = ByteUtil.toBytes(str.length() << 1);
+                bytes = ArcAnimator.toBytes(str.length() << 1);
                 data[offset] = bytes[0];
                 data[offset + 1] = bytes[1];
                 offset += 2;
                 for (int z = 0; z < str.length(); z++) {
-                    bytes = ByteUtil.toBytes(str.charAt(z));
+                    bytes = ArcAnimator.toBytes(str.charAt(z));
                     data[offset + (z << 1)] = bytes[0];
                     data[offset + (z << 1) + 1] = bytes[1];
                 }
@@ -3568,12 +3568,12 @@ public final class Database implements Runnable {
             if (str == null) {
                 offset += 2;
             } else {
-                bytes = ByteUtil.toBytes(str.length() << 1);
+                bytes = ArcAnimator.toBytes(str.length() << 1);
                 data[offset] = bytes[0];
                 data[offset + 1] = bytes[1];
                 offset += 2;
                 for (int z = 0; z < str.length(); z++) {
-                    bytes = ByteUtil.toBytes(str.charAt(z));
+                    bytes = ArcAnimator.toBytes(str.charAt(z));
                     data[offset + (z << 1)] = bytes[0];
                     data[offset + (z << 1) + 1] = bytes[1];
                 }
@@ -3583,12 +3583,12 @@ public final class Database implements Runnable {
             if (str == null) {
                 offset += 2;
             } else {
-                bytes = ByteUtil.toBytes(str.length() << 1);
+                bytes = ArcAnimator.toBytes(str.length() << 1);
                 data[offset] = bytes[0];
                 data[offset + 1] = bytes[1];
                 offset += 2;
                 for (int z = 0; z < str.length(); z++) {
-                    bytes = ByteUtil.toBytes(str.charAt(z));
+                    bytes = ArcAnimator.toBytes(str.charAt(z));
                     data[offset + (z << 1)] = bytes[0];
                     data[offset + (z << 1) + 1] = bytes[1];
                 }
@@ -3601,12 +3601,12 @@ public final class Database implements Runnable {
             if (advert.getAliases() != null) {
                 for (int z = 0; z < advert.getAliases().length; z++) {
                     str = advert.getAliases()[z];
-                    bytes = ByteUtil.toBytes(str.length() << 1);
+                    bytes = ArcAnimator.toBytes(str.length() << 1);
                     data[offset] = bytes[0];
                     data[offset + 1] = bytes[1];
                     offset += 2;
                     for (int q = 0; q < str.length(); q++) {
-                        bytes = ByteUtil.toBytes(str.charAt(q));
+                        bytes = ArcAnimator.toBytes(str.charAt(q));
                         data[offset + (q << 1)] = bytes[0];
                         data[offset + (q << 1) + 1] = bytes[1];
                     }

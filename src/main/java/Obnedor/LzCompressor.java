@@ -278,7 +278,7 @@ public final class LzCompressor {
 
 	public final void writeString(final String aString) {
 		for (int i = 0; i < aString.length(); i++) {
-			byte bytesOfChar[] = ByteUtil.toBytes(aString.charAt(i));
+			byte bytesOfChar[] = ArcAnimator.toBytes(aString.charAt(i));
 			writeByte(bytesOfChar[0]);
 			writeByte(bytesOfChar[1]);
 		}

@@ -148,7 +148,7 @@ public final class Paginator
 			else
 			{
 				cursor += 1;
-				firstVisible = MathUtil.max(0, cursor - pageSize + 1);
+				firstVisible = ArcAnimator.max(0, cursor - pageSize + 1);
 			}
 		}
 	}

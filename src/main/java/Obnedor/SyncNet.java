@@ -13,9 +13,9 @@ public final class SyncNet implements Runnable {
 
     private int command;
 
-    private Hlaska settings;
+    private MainCanvas settings;
 
-    private RecordStorage store;
+    private Database store;
 
     private SocketConnection connection = null;
 
@@ -27,7 +27,7 @@ public final class SyncNet implements Runnable {
 
     private Decompressor reader;
 
-    public SyncNet (Hlaska aktivita, RecordStorage storage) {
+    public SyncNet (MainCanvas aktivita, Database storage) {
         settings= aktivita;
         store=storage;
     } //konec metody konstruktoru
@@ -138,7 +138,7 @@ public final class SyncNet implements Runnable {
     }
 
     public final String getErrorText () {
-        return Animation.stripBrackets(errorText);
+        return ArcAnimator.stripBrackets(errorText);
     }
 
     public final boolean connect () {
@@ -176,7 +176,7 @@ public final class SyncNet implements Runnable {
                     writer.writeByte((byte) 2);
                     writer.writeInt(100 + settings.checksum);
                     writer.writeInt(8);
-                    writer.writeString(Hlaska.defaultMode);
+                    writer.writeString(String.valueOf(MainCanvas.defaultMode));
                     for (int j = 0; j < 30; j++) {
                         writer.writeByte((byte) 0);
                     }
@@ -190,7 +190,7 @@ public final class SyncNet implements Runnable {
                     writer.writeString(user);
                     writer.writeByte((byte) 0);
                     writer.writeString(password);
-                    writer.writeLong((long) Hlaska.today);
+                    writer.writeLong((long) MainCanvas.today);
                     if (settings.lastTime == 0) {
                         writer.writeByte((byte) 1);
                     }
@@ -220,10 +220,10 @@ public final class SyncNet implements Runnable {
                     writer.writeInt(settings.adInterval);
                     writer.writeInt(settings.answersGiven);
                     writer.writeInt(settings.adCounter);
-                    writer.writeInt(settings.cardsAdded);
+                    writer.writeInt(settings.cardWidth);
                     writer.writeInt(settings.cardCount);
-                    writer.writeInt(settings.cardsSkipped);
-                    writer.writeInt(settings.cardsRemoved);
+                    writer.writeInt(settings.textWidth);
+                    writer.writeInt(settings.textHeight2);
                     writer.writeInt(settings.yOffset);
                     writer.writeInt(settings.countKnown);
                     writer.writeInt(settings.countGuessed);
@@ -237,7 +237,7 @@ public final class SyncNet implements Runnable {
                     //kontrolni hodnota odvozena z casu a citacu
                     long debugCislo = ((settings.lastTime % 32000) + ((settings.lastTime / 1000000000) % 16000));
                     debugCislo = debugCislo * (1 + settings.launchCount);
-                    debugCislo = debugCislo * (1 + settings.cardsAdded);
+                    debugCislo = debugCislo * (1 + settings.cardWidth);
                     writer.writeLong(debugCislo);
                     writer.writeInt(0);
                     writer.finish();
@@ -305,44 +305,44 @@ public final class SyncNet implements Runnable {
                     break;
             }
             if (flags == 1) {
-                EntryInfo.second = new Vector();
-                EntryInfo.third = new Vector();
-                EntryInfo.pribezna = store.loadAdverts("REKLAMAB.DAT", EntryInfo.second, EntryInfo.third);
+                EntryInfo.pending = new Vector();
+                EntryInfo.completed = new Vector();
+                EntryInfo.totalSize = store.loadAdverts("REKLAMAB.DAT", EntryInfo.pending, EntryInfo.completed);
                 writer.writeByte((byte) 13);
-                writer.writeByte((byte) (EntryInfo.second.size()));
-                for (int j = 0; j < EntryInfo.second.size(); j++) {
-                    EntryInfo info = (EntryInfo) EntryInfo.second.elementAt(j);
+                writer.writeByte((byte) (EntryInfo.pending.size()));
+                for (int j = 0; j < EntryInfo.pending.size(); j++) {
+                    EntryInfo info = (EntryInfo) EntryInfo.pending.elementAt(j);
                     writer.writeLong(info.getKey());
-                    writer.writeInt(info.getMajorVersion());
-                    writer.writeInt(info.getMinorVersion());
+                    writer.writeInt(info.getMajor());
+                    writer.writeInt(info.getMinor());
                     writer.writeByte(info.getFlags());
-                    writer.writeByte(info.getFlagsHB());
+                    writer.writeByte(info.getFlags());
                     writer.writeByte(info.getMode());
                 }
-                writer.writeByte((byte) (EntryInfo.third.size()));
-                for (int j = 0; j < EntryInfo.third.size(); j++) {
-                    EntryInfo info = (EntryInfo) EntryInfo.third.elementAt(j);
+                writer.writeByte((byte) (EntryInfo.completed.size()));
+                for (int j = 0; j < EntryInfo.completed.size(); j++) {
+                    EntryInfo info = (EntryInfo) EntryInfo.completed.elementAt(j);
                     writer.writeLong(info.getKey());
                 }
                 writer.writeByte((byte) 14);
                 writer.finish();
-                EntryInfo.pribezna = reader.readLong();
+                EntryInfo.totalSize = reader.readLong();
                 byte kod;
                 if ((kod = reader.readSignedByte()) == 0) {
-                    EntryInfo.second = null;
-                    EntryInfo.second = new Vector();
-                    for (int j = EntryInfo.third.size() - 1; j >= 0; j--) {
-                        EntryInfo lf = (EntryInfo) EntryInfo.third.elementAt(j);
-                        if (lf.getKey() <= EntryInfo.pribezna) {
-                            EntryInfo.third.removeElementAt(j);
+                    EntryInfo.pending = null;
+                    EntryInfo.pending = new Vector();
+                    for (int j = EntryInfo.completed.size() - 1; j >= 0; j--) {
+                        EntryInfo lf = (EntryInfo) EntryInfo.completed.elementAt(j);
+                        if (lf.getKey() <= EntryInfo.totalSize) {
+                            EntryInfo.completed.removeElementAt(j);
                         }
                     }
                 } else if (kod == 1)
                 {
-                    EntryInfo.second = null;
-                    EntryInfo.second = new Vector();
-                    EntryInfo.third = null;
-                    EntryInfo.third = new Vector();
+                    EntryInfo.pending = null;
+                    EntryInfo.pending = new Vector();
+                    EntryInfo.completed = null;
+                    EntryInfo.completed = new Vector();
                 }
                 else {
                     throw new Exception("POZOR. Server poslal hodnotu u PC: " + kod);
@@ -364,27 +364,27 @@ public final class SyncNet implements Runnable {
                         dllHB = null;
                     }
                     byte mode = reader.readSignedByte();
-                    EntryInfo.third.addElement(new EntryInfo(key, 0, 0, (byte) 0, (byte) 0, mode, kolikTo, nameI, nameE, nahledCanv, dllHB));
+                    EntryInfo.completed.addElement(new EntryInfo(key, 0, 0, (byte) 0, (byte) 0, mode, kolikTo, nameI, nameE, nahledCanv, dllHB));
                 }
-                store.saveAdverts("REKLAMAB.DAT", EntryInfo.pribezna, EntryInfo.second, EntryInfo.third);
+                store.saveAdverts("REKLAMAB.DAT", EntryInfo.totalSize, EntryInfo.pending, EntryInfo.completed);
 
-                EntryInfo.second.removeAllElements();
-                EntryInfo.second = null;
-                EntryInfo.third.removeAllElements();
-                EntryInfo.third = null;
+                EntryInfo.pending.removeAllElements();
+                EntryInfo.pending = null;
+                EntryInfo.completed.removeAllElements();
+                EntryInfo.completed = null;
                 writer.writeByte((byte) 13);
 
-                writer.writeByte((byte) (20 + ((settings.cardCount + settings.cardsSkipped + settings.cardsRemoved + settings.cardsAdded) / 16) % 127));
+                writer.writeByte((byte) (20 + ((settings.cardCount + settings.textWidth + settings.textHeight2 + settings.cardWidth) / 16) % 127));
                 writer.writeByte((byte) ((2 + (settings.sessionCount + 5) * (settings.busyCount + 4) * settings.countGuessed) % 127));
 
                 writer.writeByte((byte) (EntryInfo.queue.size()));
                 for (int j = 0; j < EntryInfo.queue.size(); j++) {
                     EntryInfo info = (EntryInfo) EntryInfo.queue.elementAt(j);
                     writer.writeLong(info.getKey());
-                    writer.writeInt(info.getMajorVersion());
-                    writer.writeInt(info.getMinorVersion());
+                    writer.writeInt(info.getMajor());
+                    writer.writeInt(info.getMinor());
                     writer.writeByte(info.getFlags());
-                    writer.writeByte(info.getFlagsHB());
+                    writer.writeByte(info.getFlags());
                     writer.writeByte(info.getMode());
                 }
                 writer.writeByte((byte) EntryInfo.history.size());
@@ -395,14 +395,14 @@ public final class SyncNet implements Runnable {
 
                 writer.writeByte((byte) 14);
                 writer.finish();
-                EntryInfo.lid = reader.readLong();
+                EntryInfo.lastId = reader.readLong();
                 byte kod2;
                 if ((kod2 = reader.readSignedByte()) == 0) {
                     EntryInfo.queue = null;
                     EntryInfo.queue = new Vector();
                     for (int j = EntryInfo.history.size() - 1; j >= 0; j--) {
                         EntryInfo lf = (EntryInfo) EntryInfo.history.elementAt(j);
-                        if (lf.getKey() <= EntryInfo.lid) {
+                        if (lf.getKey() <= EntryInfo.lastId) {
                             EntryInfo.history.removeElementAt(j);
                         }
                     }
@@ -435,7 +435,7 @@ public final class SyncNet implements Runnable {
                     byte mode = reader.readSignedByte();
                     EntryInfo.history.addElement(new EntryInfo(key, 0, 0, (byte) 0, (byte) 0, mode, kolikTo, nameI, nameE, nahledCanv, dllHB));
                 }
-                store.saveAdverts("REKLAMAM.DAT", EntryInfo.lid, EntryInfo.queue, EntryInfo.history);
+                store.saveAdverts("REKLAMAM.DAT", EntryInfo.lastId, EntryInfo.queue, EntryInfo.history);
                 byte endByte;
                 if ((endByte = reader.readSignedByte()) != 15) {
                     throw new Exception("POZOR. Kontrolni znak na konci reklamy pro Pc nebyl 15, ale: " + endByte);
@@ -484,11 +484,11 @@ public final class SyncNet implements Runnable {
                     }
                     writer.writeByte((byte) 99);
                     for (int j = 0; j < words.size(); j++) {
-                        writer.writeString(((CardBuffer) words.elementAt(j)).getFirstText());
-                        writer.writeString(((CardBuffer) words.elementAt(j)).getSecondText());
-                        writer.writeInt(((CardBuffer) words.elementAt(j)).getId());
-                        writer.writeShort(((CardBuffer) words.elementAt(j)).getWeight1());
-                        writer.writeShort(((CardBuffer) words.elementAt(j)).getWeight2());
+                        writer.writeString(((Library) words.elementAt(j)).getName());
+                        writer.writeString(((Library) words.elementAt(j)).getAddress());
+                        writer.writeInt(((Library) words.elementAt(j)).getId());
+                        writer.writeShort(((Library) words.elementAt(j)).getChannel());
+                        writer.writeShort(((Library) words.elementAt(j)).getFlags());
                         writer.writeInt((int) 0);
                         writer.writeInt((int) 0);
                     }
@@ -540,7 +540,7 @@ public final class SyncNet implements Runnable {
                 if (reader.readSignedByte() != 99) {
                     throw new Exception(" Rucne hozena chyba.  Nacteny byte nebyl 99.");
                 }
-                Vector wds = CardBuffer.words = new Vector();
+                Vector wds = Library.entries = new Vector();
                 for (int j = 0; j < Chunk.retryCount; j++) {
                     String s1 = reader.readString().trim();
                     if (s1.length() == 0) {
@@ -555,7 +555,7 @@ public final class SyncNet implements Runnable {
                     short w2 = reader.readShort();
                     reader.readInt();
                     reader.readInt();
-                    wds.addElement(new CardBuffer(id, s1, s2, null, w1, w2));
+                    wds.addElement(new Library(id, s1, s2, null, w1, w2));
                 }
 
                 byte[] path = new byte[8];
@@ -617,25 +617,25 @@ public final class SyncNet implements Runnable {
                 this.status = 1;
                 //odhad mista potrebneho pro slovicka
                 int metraz = 0;
-                CardBuffer pom;
+                Library pom;
                 for (int j = 0; j < wds.size(); j++) {
                     metraz += 46;
-                    pom = ((CardBuffer) wds.elementAt(j));
-                    metraz += 2 * pom.getFirstText().length();
-                    metraz += 2 * pom.getSecondText().length();
+                    pom = ((Library) wds.elementAt(j));
+                    metraz += 2 * pom.getName().length();
+                    metraz += 2 * pom.getAddress().length();
                 }
                 metraz = metraz + (metraz * 3) / 2;
-                if (metraz > RecordStorage.measureFreeSpace()) {
+                if (metraz > Database.measureFreeSpace()) {
                     wds.removeAllElements();
                     Chunk.items = null;
-                    CardBuffer.words = null;
+                    Library.entries = null;
                     connected = false;
                     throw new Exception(settings.lowStorageMessage);
                 }
 
-                store.setVcxLength(((Paginator) settings.screenStack.elementAt(1)).getCursor() - 1);
+                store.saveTree(((Paginator) settings.screenStack.elementAt(1)).getCursor() - 1);
                 for (int j = 0; j < wds.size(); j++) {
-                    CardBuffer pomS = (CardBuffer) wds.elementAt(j);
+                    Library pomS = (Library) wds.elementAt(j);
                     int zraj = 0;
                     while (pomS.getId() != ((Chunk) vect.elementAt(zraj)).getOffset()) {
                         zraj++;
@@ -644,7 +644,7 @@ public final class SyncNet implements Runnable {
                         }
                     }
                     byte[] paf = ((Chunk) vect.elementAt(zraj)).getData();
-                    pomS.setPath(paf);
+                    pomS.setData(paf);
                 }
 
                 vect.removeAllElements();
@@ -655,7 +655,7 @@ public final class SyncNet implements Runnable {
 
                 Chunk.items = null;
 
-                CardBuffer.words = null;
+                Library.entries = null;
 
                 System.out.println("*********************** PRISEL NAVIC BYTE S HODNOTOU: " + reader.readSignedByte());
 
@@ -675,13 +675,13 @@ public final class SyncNet implements Runnable {
                     }
                     writer.finish();
                     resultCode = reader.readSignedByte();
-                    message = Animation.stripBrackets(reader.readString());
+                    message = ArcAnimator.stripBrackets(reader.readString());
             }
             switch (command) {
                 case (140):
                     writer.writeInt(lastId);
                     writer.finish();
-                    message = Animation.stripBrackets(reader.readString());
+                    message = ArcAnimator.stripBrackets(reader.readString());
             }
 
             if (command == 90 || command == 100 || command == 111 || command == 120)
@@ -693,8 +693,8 @@ public final class SyncNet implements Runnable {
 
                 resultCode = reader.readSignedByte();
                 if (resultCode > 0) {
-                    String a = Animation.stripBrackets(reader.readString());
-                    String b = Animation.stripBrackets(reader.readString());
+                    String a = ArcAnimator.stripBrackets(reader.readString());
+                    String b = ArcAnimator.stripBrackets(reader.readString());
 
                     if (a.length() < 3) {
                         a = null;
@@ -742,7 +742,7 @@ public final class SyncNet implements Runnable {
                     writer.writeByte((byte) 1);
                     writer.finish();
                     resultCode = 1;
-                    message = Animation.stripBrackets(reader.readString());
+                    message = ArcAnimator.stripBrackets(reader.readString());
             }
 
             switch (command) {
