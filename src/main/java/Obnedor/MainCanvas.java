@@ -4654,7 +4654,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         break;
                     case -6:
                     case -5:
-                        // Confirm shows the deleteDoneText info dialog, which handleKeyReview
+                        // Confirm shows the deleteDoneText info dialog, which reviewKey
                         // handles in state 124.
                         this.currentDialog = new TextPaginator(0, this.infoTitle, null, this.okLabel, 0, null, this.deleteDoneText, this.font, this.lineHeight, this.textHeight);
                         drawRow(this.graphics, this.currentDialog);
@@ -4852,7 +4852,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             case 208:
                 handleLanguageChoiceKey(i);
                 break;
-            // The database page from the root menu is handled by handleLanguageSelectKey in state
+            // The database page from the root menu is handled by handleCardListKey in state
             // 210. Both the step 1 screen and the name entry come back to it.
             case 210:
                 handleCardListKey(i);
