@@ -2765,8 +2765,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
     private String labelEditComment = "Upravit koment\u00e1\u0159";
     private String labelUndefined = "Nedefinov\u00e1no";
     private String labelYourName = "Va\u0161e jm\u00e9no";
-    private String registerEmail = null;
-    private String registerPassword = null;
+
+
     private String msgIdNotFound = "Karti\u010dky s t\u00edmto ID neexistuj\u00ed.";
     private String msgFolderTooDeep = "P\u0159ekro\u010den\u00ed \u00farovn\u00ed zano\u0159en\u00ed slo\u017eek. Tuto datab\u00e1zi nem\u016f\u017eete st\u00e1hnout do t\u00e9to slo\u017eky. Musite ji um\u00edstit do nad\u0159azen\u00e9 slo\u017eky.";
     private String labelNamePrefix = "N\u00c1ZEV: ";
@@ -3262,17 +3262,17 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     }
                     else if (textBox.getTitle().equals(labelEmail)) {
                         if (textBox.getString().length() == 0) {
-                            registerEmail = null;
+                            userEmail2 = null;
                         }
                         else {
-                            registerEmail = textBox.getString();
+                            userEmail2 = textBox.getString();
                         }
                     }
                     else if (textBox.getString().length() == 0) {
-                        registerPassword = null;
+                        userPassword = null;
                     }
                     else {
-                        registerPassword = textBox.getString();
+                        userPassword = textBox.getString();
                     }
                     String nameText;
                     if (userName == null) {
@@ -3282,14 +3282,14 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         nameText = userName;
                     }
                     String emailText;
-                    if (registerEmail == null) {
+                    if (userEmail2 == null) {
                         emailText = "";
                     }
                     else {
-                        emailText = registerEmail;
+                        emailText = userEmail2;
                     }
                     String passwordText;
-                    if (registerPassword == null) {
+                    if (userPassword == null) {
                         passwordText = "";
                     }
                     else {
@@ -3319,27 +3319,27 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 if (command == okCommand) {
                     if (textBox.getTitle().equals(labelEmail)) {
                         if (textBox.getString().length() == 0) {
-                            registerEmail = null;
+                            userEmail2 = null;
                         }
                         else {
-                            registerEmail = textBox.getString();
+                            userEmail2 = textBox.getString();
                         }
                     }
                     else if (textBox.getString().length() == 0) {
-                        registerPassword = null;
+                        userPassword = null;
                     }
                     else {
-                        registerPassword = textBox.getString();
+                        userPassword = textBox.getString();
                     }
                     String emailText;
-                    if (registerEmail == null) {
+                    if (userEmail2 == null) {
                         emailText = "";
                     }
                     else {
-                        emailText = registerEmail;
+                        emailText = userEmail2;
                     }
                     String passwordText;
-                    if (registerPassword == null) {
+                    if (userPassword == null) {
                         passwordText = "";
                     }
                     else {

@@ -143,7 +143,9 @@ public final class SyncNet implements Runnable {
 
     public final boolean connect () {
         try {
-            connection = (SocketConnection) Connector.open("socket://sync.example:5432", 3, true);
+            // the obnedor.sync setting points the app at another server
+            String server = System.getProperty("obnedor.sync");
+            connection = (SocketConnection) Connector.open(server == null ? "socket://sync.example:5432" : server, 3, true);
             return true;
         } catch (Exception se) {
             try {
