@@ -69,9 +69,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 				}
 				if (!sendRequest) {
 					status = "error_05";
-					synchronized (this) {
-						notify();
-					}
+					reportStatus();
 				}
 				return;
 			}
