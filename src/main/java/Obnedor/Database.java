@@ -1143,7 +1143,7 @@ public final class Database implements Runnable {
                             (currentOffset == endOfCurrentBlock))
                             || ((currentBlock == (totalLength / 8100))
                                     &&
-                            ((totalLength % 8100) == 0))) {
+                            ((totalLength % 8100) == 0) && (currentOffset == 8100))) {
                         more = false;
                     } else if (currentOffset == 8100) {
                         currentOffset = 0;
@@ -1179,7 +1179,7 @@ public final class Database implements Runnable {
                             (currentOffset == endOfCurrentBlock))
                             || ((currentBlock == (totalLength / 8100))
                                     &&
-                            ((totalLength % 8100) == 0))) {
+                            ((totalLength % 8100) == 0) && (currentOffset == 8100))) {
                         more = false;
                     }
                 }

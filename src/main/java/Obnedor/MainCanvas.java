@@ -2952,7 +2952,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             // space substitution.
             case 222: {
                 if (command == okCommand) {
-                    if (textBox.getTitle().equals(labelName)) {
+                    if (textBox.getTitle().equals(nameLabel)) {
                         ((Chunk) Chunk.items.elementAt(0)).setName(textBox.getString());
                         ((Paginator) screenStack.elementAt(screenStack.size() - 1)).setTitle(textBox.getString());
                         ((ItemImage) ((Paginator) screenStack.elementAt(screenStack.size() - 1)).getItems().elementAt(((Paginator) screenStack.elementAt(screenStack.size() - 1)).getCursor() - 1))
@@ -6107,7 +6107,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // screen's handler, not here.
                         currentDialog = new TextPaginator(
                             0, delete,
-                            null, confirmLabel, 0, decline, confirmDeleteMsg,
+                            null, yesLabel, 0, decline, confirmDeleteMsg,
                             font, lineHeight, textHeight);
                         drawRow(graphics, currentDialog);
                         switchScreen(123, 1);

@@ -35,7 +35,7 @@ public class SyncTest {
 	private static String registerAndShare(Phone phone, String email) throws Exception {
 		phone.open("Angli").choose("Základní").choose("Sdílet");
 		assertEquals(222, phone.state());
-		phone.press(Phone.OK, Phone.OK);
+		phone.choose("Upravit název").type("Zvířata").press(Phone.OK).choose("Nasdílet nyní").press(Phone.OK);
 		assertEquals(480, phone.state());
 		phone.press(Phone.OK).choose("Vaše jméno").type("Bohouš").choose("Email").type(email).choose("Heslo").type("tajne");
 		phone.choose("Registrovat");
@@ -49,7 +49,7 @@ public class SyncTest {
 		String id = registerAndShare(Phone.fresh().firstStart(), "autor@example.cz");
 		Phone phone = Phone.fresh().firstStart().open("Němčina").choose("Základní").choose("Stáhnout").press(Phone.OK).type(id);
 		assertEquals(233, phone.state());
-		assertEquals("NÁZEV: Základní slovíčka¶POČET KARTIČEK: 6", phone.text());
+		assertEquals("NÁZEV: Zvířata¶POČET KARTIČEK: 6", phone.text());
 		phone.press(Phone.OK);
 		assertEquals(234, phone.state());
 		assertEquals("Chcete sledovat autora těchto kartiček?", phone.text());
@@ -59,7 +59,7 @@ public class SyncTest {
 		phone.choose("Registrovat");
 		assertEquals(235, phone.state());
 		assertEquals("Nyní sledujete autora kartiček s ID " + id + ".", phone.text());
-		phone = Phone.restart().open("Němčina").choose("Základní").choose("Otevřít").choose("Základní").choose("Otevřít");
+		phone = Phone.restart().open("Němčina").choose("Základní").choose("Otevřít").choose("Zvířata").choose("Otevřít");
 		assertEquals("[dog - pes, cat - kočka, house - dům, water - voda, bread - chléb, apple - jablko]", phone.rows().toString());
 	}
 
