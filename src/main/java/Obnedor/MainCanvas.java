@@ -6129,7 +6129,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                   new ItemImage(5, info),
                                   new ItemImage(0, ""),
                                   new ItemImage(0, appearance),
-                                  new ItemImage(backgroundColorIndex+40, backgroundColor+"  "+
+                                  new ItemImage(backgroundColorIndex+40, backgroundColorLabel+"  "+
                                      ArcAnimator.formatSixthGroup(backgroundColorIndex, this)),
                                   new ItemImage(textColorIndex+40, colorAppearance+"  "+
                                       ArcAnimator.formatSixthGroup(textColorIndex, this)),
@@ -7336,7 +7336,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 			if (((Paginator)screenStack.lastElement()).getCursor() == 1 && ((Paginator)screenStack.lastElement()).getCursor() == 2 + languageCodes.length) {
 				break;
 			}
-			currentDialog = new TextPaginator(0, step2Label, null, okLabel, 0, backLabel, new StringBuffer().append(step3Title).append(separator).append(separator).append(languageBackHelp).toString(), font, lineHeight, textHeight);
+			currentDialog = new TextPaginator(0, step3Label, null, okLabel, 0, backLabel, new StringBuffer().append(step3Title).append(separator).append(separator).append(languageBackHelp).toString(), font, lineHeight, textHeight);
 			drawRow(graphics, currentDialog);
 			switchScreen(205, 1);
 			break;
@@ -9064,7 +9064,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                   new Paginator(0, this.studyLabel, null, this.selectLabel, 0, this.backLabel, new ItemImage[] {
                       new ItemImage(22, this.learnNewLabel),
                       new ItemImage(30, this.learnPreviouslyLearnedLabel),
-                      new ItemImage(24, this.learnByKnowledgeLabel) }));
+                      new ItemImage(24, this.learnByKnowledgeLabel),
+                      new ItemImage(25, this.statisticsTitle) }));
               drawPage(this.graphics, (Paginator) this.screenStack.lastElement());
               switchScreen(250, 1);
             } else if (this.userEmail != null && this.password != null) {
@@ -9086,11 +9087,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             String addedPath = "";
             int ndx = 0;
 
-            // Joins getLevel of every page from index 2 to the top, each followed by a slash.
-            // Values 26 and 26, for example, give "26/26/".
+            // Joins getTitle of every page from index 2 to the top, each followed by a slash.
             while (ndx < this.screenStack.size() - 2) {
               addedPath = new StringBuffer().append(addedPath)
-                  .append(((Paginator) this.screenStack.elementAt(ndx + 2)).getLevel()).append("/").toString();
+                  .append(((Paginator) this.screenStack.elementAt(ndx + 2)).getTitle()).append("/").toString();
               ++ndx;
             }
 
@@ -13467,12 +13467,11 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
       case -11: {
         String list= "";
 
-        // Collects the level of every paginator above index 1, each followed by a slash; levels 3
-        // and 1 give "3/1/".
+        // Collects the title of every paginator above index 1, each followed by a slash.
         for (int index= 0; index < screenStack.size() - 2; index++) {
           list=
           list + ( (Paginator) screenStack.elementAt(index + 2)).
-          getLevel() + "/";
+          getTitle() + "/";
         }
 
         currentDialog= new TextPaginator(

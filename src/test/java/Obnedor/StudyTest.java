@@ -97,6 +97,17 @@ public class StudyTest {
 	}
 
 	@Test
+	public void statisticsCountTheFolderCards() throws Exception {
+		Phone phone = Phone.fresh().firstStart().open("Angli").choose("Základní").choose("UČIT SE").choose("Učit se nové")
+				.press(Phone.OK, Phone.OK, Phone.OK, Phone.OK, Phone.OK, Phone.OK, Phone.OK, Phone.BACK, Phone.BACK, Phone.OK);
+		phone.choose("UČIT SE").choose("Statistika");
+		assertEquals(270, phone.state());
+		assertTrue(phone.text().startsWith("KARTIČKY V DANÉ SLOŽCE:¶Celkem:  6¶Nové:  4¶Dříve učené:  2¶"));
+		phone.press(Phone.OK);
+		assertEquals(250, phone.state());
+	}
+
+	@Test
 	public void withoutAKeyTheLiteLimitEndsNewCardsOnceTheTrialIsOver() throws Exception {
 		Phone phone = Phone.fresh().firstStart();
 		phone.canvas.startDay = MainCanvas.today - 13;
