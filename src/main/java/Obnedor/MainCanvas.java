@@ -5564,7 +5564,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 screenStack.removeElementAt(screenStack.size() - 1);
                 // The screen below the popped one is redrawn as a list, so it must also be a
                 // Paginator.
-                drawList(graphics, (Paginator) screenStack.lastElement());
+                drawPage(graphics, (Paginator) screenStack.lastElement());
                 switchScreen(0, -1);
                 break;
             // open the selected database
@@ -5756,7 +5756,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             case -2:
                 ((Paginator) screenStack.lastElement()).moveSelection(key);
                 // Each selection move is redrawn as a list and painted at once.
-                drawList(graphics, ((Paginator) screenStack.lastElement()));
+                drawPage(graphics, ((Paginator) screenStack.lastElement()));
                 repaint();
                 break;
         }
@@ -5952,7 +5952,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         }
                         // The loop above pressed "down" newRow times from the top; for example,
                         // cursor 3 gives two moves, landing on the same database again.
-                        drawList(graphics, (Paginator) screenStack.lastElement());
+                        drawPage(graphics, (Paginator) screenStack.lastElement());
                         switchScreen(110, -1);
                     }
                     else
@@ -5961,7 +5961,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // then drawn as screen 240.
                         screenStack.removeElementAt(screenStack.size() - 1);
                         screenStack.removeElementAt(screenStack.size() - 1);
-                        drawList(graphics, (Paginator) screenStack.lastElement());
+                        drawPage(graphics, (Paginator) screenStack.lastElement());
                         switchScreen(240, -1);
                     }
                 }
@@ -6098,7 +6098,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
                         // Row 3 of the menu shows the card's state, so it is redrawn right after
                         // the swap.
-                        drawList(graphics, (Paginator) screenStack.lastElement());
+                        drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
 
@@ -6144,7 +6144,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         ((Paginator) screenStack.lastElement()).moveSelection(-2);
                         // The single move down above takes the cursor off the heading row at the
                         // top before the list is drawn as screen 440.
-                        drawList(graphics, (Paginator) screenStack.lastElement());
+                        drawPage(graphics, (Paginator) screenStack.lastElement());
                         switchScreen(440, 1);
                         break;
                 }
@@ -6154,7 +6154,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             case -1:
                 ((Paginator) screenStack.lastElement()).moveSelection(keyCode);
                 // Cursor moves only redraw the list; the screen code stays the same.
-                drawList(graphics, (Paginator) screenStack.lastElement());
+                drawPage(graphics, (Paginator) screenStack.lastElement());
                 repaint();
                 return;
 
@@ -6323,7 +6323,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                               ((Paginator) screenStack.lastElement()).
                                   moveSelection(-2);
                           }
-                          drawList(graphics, (Paginator) screenStack.lastElement());
+                          drawPage(graphics, (Paginator) screenStack.lastElement());
                           switchScreen(110, -1);
                       }
                       else
@@ -6332,7 +6332,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                           // screen 240.
                           screenStack.removeElementAt(screenStack.size() - 1);
                           screenStack.removeElementAt(screenStack.size() - 1);
-                          drawList(graphics, (Paginator) screenStack.lastElement());
+                          drawPage(graphics, (Paginator) screenStack.lastElement());
                           switchScreen(240, -1);
                       }
                       break;

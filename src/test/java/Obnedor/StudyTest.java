@@ -65,6 +65,8 @@ public class StudyTest {
 		assertEquals(7, ((ItemImage) phone.page().getItems().elementAt(3)).getIndex());
 		phone.choose("Nastavení učení");
 		assertEquals(440, phone.state());
+		assertEquals("Barva pozadí  (Černá)", phone.rows().elementAt(7));
+		assertEquals(1, phone.get("listMode"));
 		phone.press(Phone.BACK).choose("Pokračovat");
 		assertTrue(phone.text().endsWith("bylo úspěšně změněno a uloženo."));
 		phone.press(Phone.OK);
