@@ -570,7 +570,7 @@ public final class AnimationTask implements Runnable {
             } else {
                int estimate = today + ((day - base + randomInt(2)) * amount << 1) / 45000;
                if(estimate == today) {
-                  ++day;
+                  ++estimate;
                }
 
                day = (estimate + (today + day - base) * 2) / 3;

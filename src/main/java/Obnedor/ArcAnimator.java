@@ -645,7 +645,7 @@ public final class ArcAnimator implements Runnable {
                     } else {
                         int candidate = today + (2 * ((dueDay - lastDay + randomBelow(2)) * ease) / 45000);
                         if (candidate == today) {
-                            ++dueDay;
+                            ++candidate;
                         }
 
                         dueDay = (candidate + (today + dueDay - lastDay) * 2) / 3;
