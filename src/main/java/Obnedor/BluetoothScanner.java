@@ -46,7 +46,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 		}
 	}
 
-	public final void inquiryCompleted(final int aCode) {
+	public final synchronized void inquiryCompleted(final int aCode) {
 		switch (aCode) {
 		case DiscoveryListener.INQUIRY_COMPLETED:
 			if (devices.size() == 0) {
@@ -99,7 +99,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 		}
 	}
 
-	public final void serviceSearchCompleted(final int aTrId, final int aCode) {
+	public final synchronized void serviceSearchCompleted(final int aTrId, final int aCode) {
 		int index = -1;
 		for (int i = 0; i < searchIds.length; i++) {
 			if (searchIds[i] == aTrId) {

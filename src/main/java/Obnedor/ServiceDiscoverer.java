@@ -50,7 +50,7 @@ public final class ServiceDiscoverer implements DiscoveryListener {
 		}
 	}
 
-	public final void inquiryCompleted(int discType) {
+	public final synchronized void inquiryCompleted(int discType) {
 		switch (discType) {
 			case DiscoveryListener.INQUIRY_COMPLETED:
 				if (devices.size() == 0) {
@@ -111,7 +111,7 @@ public final class ServiceDiscoverer implements DiscoveryListener {
 		}
 	}
 
-	public final void serviceSearchCompleted(int transId, int respCode) {
+	public final synchronized void serviceSearchCompleted(int transId, int respCode) {
 		int index = -1;
 		// An unknown transaction id is only logged, yet the remaining ids are still checked for
 		// completion.
