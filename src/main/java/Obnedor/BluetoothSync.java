@@ -476,8 +476,12 @@ public final class BluetoothSync implements Runnable {
               jmenoRS2++;
               RecordStore rs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
 
-              rs.addRecord(readAhojtoranynove, 0, 8100);
-              rs.closeRecordStore();
+              try {
+                rs.addRecord(readAhojtoranynove, 0, 8100);
+              }
+              finally {
+                rs.closeRecordStore();
+              }
               celkovyZbytek = celkovyZbytek - 8100;
               bytesSent = bytesSent + 8100;
               if (infoExists) {
@@ -491,8 +495,12 @@ public final class BluetoothSync implements Runnable {
               input.readFully(readAhojtoranynove, 0, celkovyZbytek);
               jmenoRS2++;
               RecordStore rs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
-              rs.addRecord(readAhojtoranynove, 0, celkovyZbytek);
-              rs.closeRecordStore();
+              try {
+                rs.addRecord(readAhojtoranynove, 0, celkovyZbytek);
+              }
+              finally {
+                rs.closeRecordStore();
+              }
               bytesSent = bytesSent + celkovyZbytek;
               if (infoExists) {
                 progress = 55 + ((45 * bytesSent) / big);
@@ -536,8 +544,12 @@ public final class BluetoothSync implements Runnable {
             jmenoRS2++;
             RecordStore rsrs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
 
-            rsrs.addRecord(readAhojtoranynove, 0, 8100);
-            rsrs.closeRecordStore();
+            try {
+              rsrs.addRecord(readAhojtoranynove, 0, 8100);
+            }
+            finally {
+              rsrs.closeRecordStore();
+            }
             celkovyZbytek = celkovyZbytek - 8100;
             bytesSent = bytesSent + 8100;
             if (infoExists) {
@@ -551,8 +563,12 @@ public final class BluetoothSync implements Runnable {
             input.readFully(readAhojtoranynove, 0, celkovyZbytek);
             jmenoRS2++;
             RecordStore rsrs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
-            rsrs.addRecord(readAhojtoranynove, 0, celkovyZbytek);
-            rsrs.closeRecordStore();
+            try {
+              rsrs.addRecord(readAhojtoranynove, 0, celkovyZbytek);
+            }
+            finally {
+              rsrs.closeRecordStore();
+            }
             bytesSent = bytesSent + celkovyZbytek;
             if (infoExists) {
               progress = 55 + ((45 * bytesSent) / big);
@@ -571,8 +587,12 @@ public final class BluetoothSync implements Runnable {
           progress = 100;
           tisk = tisk + "nacteny a ulozeny vsechny soubory";
           RecordStore rsNewInfo = RecordStore.openRecordStore("INFO.DAT", true);
-          rsNewInfo.addRecord(infoBytes, 0, (velkoPrirustek/2) * 59);
-          rsNewInfo.closeRecordStore();
+          try {
+            rsNewInfo.addRecord(infoBytes, 0, (velkoPrirustek/2) * 59);
+          }
+          finally {
+            rsNewInfo.closeRecordStore();
+          }
           tisk = tisk + "INFO.DAT ulozen";
 
       }
