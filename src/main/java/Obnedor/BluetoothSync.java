@@ -225,6 +225,7 @@ public final class BluetoothSync implements Runnable {
         int infoPocetSouboru = (rsInfo.getRecordSize(1) / 59) << 1;
         if (rsInfo.getRecordSize(1) % 59 > 0) {
           tisk = tisk + "CHYBA INFO.DAT zbytek po deleni neni nula ";
+          rsInfo.closeRecordStore();
           throw new Exception(tisk);
         }
         rsInfo.closeRecordStore();

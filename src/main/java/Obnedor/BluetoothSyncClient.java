@@ -247,28 +247,38 @@ public final class BluetoothSyncClient implements Runnable
  			// INFO.DAT is empty: send request 3 without any files
  			if (rs.getNumRecords() == 0)
  			{
+ 				rs.closeRecordStore();
  				buf[0] = 3;
  				output.write(buf, 0, 1);
  			
  				output.write(hlavicka, 0, 5);
  				output.write(Int32Codec.toBytes(0), 0, 4);
  				output.flush();
- 				rs.closeRecordStore();
  			}
  			else
  			{
  				infoStoreExists = true;
- 				byte[] recordByteInfo = new byte[rs.getRecordSize(1)];
- 				result = result + "INFO.DAT ma: " + rs.getRecordSize(1);
- 				rs.getRecord(1, recordByteInfo, 0);
+ 				byte[] recordByteInfo;
+ 				try
+ 				{
+ 					recordByteInfo = new byte[rs.getRecordSize(1)];
+ 					result = result + "INFO.DAT ma: " + rs.getRecordSize(1);
+ 					rs.getRecord(1, recordByteInfo, 0);
+ 				}
+ 				catch (Exception e1)
+ 				{
+ 					rs.closeRecordStore();
+ 					throw e1;
+ 				}
 
  				velikostAjPolozky = recordByteInfo.length/59; //kolik polozek?
  				velikostAjPolozky = velikostAjPolozky << 1; //krat 2, kazda polozka ma soubor VCB a TRE
- 				velikostSouboruInfoDat = rs.getRecordSize(1)%59;
+ 				velikostSouboruInfoDat = recordByteInfo.length%59;
 
  				if (velikostSouboruInfoDat > 0)
  				{
  					result = result + "CHYBA INFO.DAT zbytek po deleni neni nula ";
+ 					rs.closeRecordStore();
  					throw new Exception(result);
  				}
  				else
