@@ -10,7 +10,7 @@ public final class Database implements Runnable {
     private MainCanvas owner;
 
     // 1 while the worker thread runs; setting it to 2 asks the word scan to stop
-    public int busy = 0;
+    public volatile int busy = 0;
 
     public boolean updateUi = true;
     private int dbIndex;
@@ -502,10 +502,12 @@ public final class Database implements Runnable {
                 recordStore.addRecord(bytes, 0, (vcxSize % 8100));
                 recordStore.closeRecordStore();
             }
+            stream.close();
             stream = new DataInputStream(getClass().getResourceAsStream(
                     new StringBuffer().append("/").append(treeFile).toString()));
             bytes = new byte[treeSize];
             stream.readFully(bytes, 0, treeSize);
+            stream.close();
             recordStore = RecordStore.openRecordStore(storeName + "TRE1", true);
             recordStore.addRecord(bytes, 0, bytes.length);
             recordStore.closeRecordStore();
@@ -1460,7 +1462,7 @@ public final class Database implements Runnable {
                             || (bytes[(offset + 28) - 8100] > 3)) {
                         throw new Exception(new StringBuffer()
                                 .append("Pri vymazu slovicka - puvodni stavSlovicka je > 3 a ma hodnotu: ")
-                                .append(bytes[offset + 28]).toString());
+                                .append(bytes[(offset + 28) - 8100]).toString());
                     }
                     bytes[(offset + 28) - 8100] = (byte) 5;
                     store.setRecord(1, bytes, 0, size);
@@ -2335,7 +2337,7 @@ public final class Database implements Runnable {
         }
         int shift = ArcAnimator.max(MainCanvas.today - epoch, 0);
         for (int i = 1; i <= 364; i++) {
-            if ((i + shift) < 364) {
+            if ((i + shift) <= 364) {
                 statsCopy[i] += stats[i + shift];
             }
         }
@@ -2419,7 +2421,7 @@ public final class Database implements Runnable {
                     if (((currentBlock > (originalLength / 8100))
                             && (currentOffset == length))
                             || ((currentBlock == (originalLength / 8100))
-                            && ((originalLength % 8100) == 0))) {
+                            && ((originalLength % 8100) == 0) && (currentOffset == 8100))) {
                         more = false;
                     } else if (currentOffset == 8100) {
                         currentOffset = 0;
@@ -2453,7 +2455,7 @@ public final class Database implements Runnable {
                     if (((currentBlock > (originalLength / 8100))
                             && (currentOffset == length))
                             || ((currentBlock == (originalLength / 8100))
-                            && ((originalLength % 8100) == 0))) {
+                            && ((originalLength % 8100) == 0) && (currentOffset == 8100))) {
                         more = false;
                     }
                 }
@@ -3462,6 +3464,7 @@ public final class Database implements Runnable {
                 if (MainCanvas.today <= deadline) {
                     queue.addElement(new EntryInfo(key, -1, -1, (byte) -1, (byte) -1, (byte) -1, deadline, name, path, label, aliasArray));
                 }
+                pos = b;
             }
             return ArcAnimator.bytesToLong(data[50], data[51], data[52], data[53], data[54], data[55], data[56], data[57]);
         } catch (Exception ex) {

@@ -81,6 +81,23 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void deletingAFolderKeepsTheCardsOfAFullCardBlock() throws Exception {
+		// 6 sample cards in 1274 bytes, and two cards of 46 + 2 * (984 + 984) and 46 + 2 * (984 + 415) bytes: 8100
+		Phone phone = Phone.fresh().firstStart().open("Angli").choose("Základní").choose("Vytvořit nové");
+		phone.press(Phone.OK, Phone.OK).choose("Angli").press(Phone.OK).choose("Čeština");
+		phone.type(repeat('q', 984)).type(repeat('a', 984)).press(Phone.OK).type(repeat('w', 984)).type(repeat('b', 415)).press(Phone.BACK, Phone.OK);
+		phone.choose("Nová podsložka").type("Lekce 1").press(Phone.OK).choose("Otevřít").choose("Lekce 1").choose("Odstranit složku").press(Phone.OK, Phone.OK);
+		phone = Phone.restart().open("Angli").choose("Základní").choose("Otevřít");
+		assertEquals(8, phone.rows().size());
+	}
+
+	private static String repeat(char c, int count) {
+		char[] text = new char[count];
+		java.util.Arrays.fill(text, c);
+		return new String(text);
+	}
+
+	@Test
 	public void theOnlyFolderOfADatabaseIsNotDeleted() throws Exception {
 		Phone phone = Phone.fresh().firstStart().open("Angli").choose("Základní").choose("Odstranit složku");
 		assertEquals(275, phone.state());
