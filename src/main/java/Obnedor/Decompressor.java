@@ -89,6 +89,7 @@ public final class Decompressor
     {
       System.out.println("Chyba v onData v UniDeComp:  "+ e.toString());
       errorSink.showError("Nastala chyba ve tride UniDeComp v metode onData: " + e.toString());
+      bytesRead = 0;
     }
     return bytesRead;
   }
