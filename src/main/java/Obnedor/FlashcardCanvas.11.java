@@ -590,10 +590,10 @@ public final class FlashcardCanvas
                         }
                         // The same gap is the shift for later slots. With a gap of 3, slot 1 takes
                         // stored day 4, slot 2 takes day 5, and so on while the source index stays
-                        // below 364.
+                        // below 365.
                         int i = StudyTimer.max(today - todayBase, 0);
                         for (counterOffset = 1; counterOffset <= 364; counterOffset++) {
-                            if (counterOffset + i < 364) {
+                            if (counterOffset + i < 365) {
                                 this.dailyScores[counterOffset] = (short) (this.dailyScores[counterOffset] + scoresByDay[(counterOffset + i)]);
                             }
                         }
