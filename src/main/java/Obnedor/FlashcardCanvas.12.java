@@ -201,12 +201,12 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
 					dailyScores[0] += dayCounts[d];
 
 				// Example with today - startDay = 10: slot 0 already summed days 0..10, slot 1
-				// takes dayCounts[11], slot 353 takes dayCounts[363], and slots 354..364 stay 0
-				// because d + offset reaches 364. With a negative difference, the offset is 0 and
+				// takes dayCounts[11], slot 354 takes dayCounts[364], and slots 355..364 stay 0
+				// because d + offset exceeds 364. With a negative difference, the offset is 0 and
 				// each slot d takes dayCounts[d].
 				int offset = Scheduler.max(today - startDay, 0);
 				for(int d = 1; d <= 364; d++)
-					if(d + offset < 364)
+					if(d + offset <= 364)
 						dailyScores[d] += dayCounts[d + offset];
 
 				storage.reset();
@@ -526,7 +526,7 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
 
 				int offset = Scheduler.max(today - startDay, 0);
 				for(int d = 1; d <= 364; d++)
-					if(d + offset < 364)
+					if(d + offset <= 364)
 						dailyScores[d] += dayCounts[d + offset];
 
 				storage.reset();

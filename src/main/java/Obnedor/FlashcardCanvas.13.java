@@ -298,11 +298,11 @@ public final class FlashcardCanvas extends Canvas implements CommandListener, Ru
                         this.dailyScores[0] += storedCounts[i16];
                     }
                     // The remaining slots move left by the number of days passed: with shift 3,
-                    // slot 1 takes stored slot 4 and slot 360 takes stored slot 363; later slots
+                    // slot 1 takes stored slot 4 and slot 361 takes stored slot 364; later slots
                     // stay 0.
                     int shift = ByteUtil.max(today - startDay, 0);
                     for (int i18 = 1; i18 <= 364; i18++) {
-                        if (i18 + shift < 364) {
+                        if (i18 + shift <= 364) {
                             this.dailyScores[i18] += storedCounts[i18 + shift];
                         }
                     }
@@ -842,7 +842,7 @@ public final class FlashcardCanvas extends Canvas implements CommandListener, Ru
                 }
                 int shift = ByteUtil.max(today - startDay, 0);
                 for (int i13 = 1; i13 <= 364; i13++) {
-                    if (i13 + shift < 364) {
+                    if (i13 + shift <= 364) {
                         this.dailyScores[i13] += storedCounts[i13 + shift];
                     }
                 }

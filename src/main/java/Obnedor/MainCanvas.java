@@ -5673,12 +5673,12 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
                         // The other indexes shift the table so that dayCounts[i] is i days from
                         // today. For example, today - taskTime = 3 gives dayCounts[0] = entries 0
-                        // to 3, dayCounts[1] = entry 4 and dayCounts[360] = entry 363, with the
+                        // to 3, dayCounts[1] = entry 4 and dayCounts[361] = entry 364, with the
                         // later indexes left at 0.
                         int todayIndex = ArcAnimator.max(today
                                 - taskTime, 0);
                         for (int i = 1; i <= 364; i++) {
-                            if (i + todayIndex < 364) {
+                            if (i + todayIndex <= 364) {
                                 dayCounts[i] += cardsInterval[i
                                         + todayIndex];
                             }
@@ -9775,7 +9775,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				// unshifted.
 				int skipFactor = ArcAnimator.max(today - dbDate, 0);
 				for (int i = 1; i <= 364; i++)
-					if (i + skipFactor < 364) {
+					if (i + skipFactor <= 364) {
 						dayCounts[i] += dayInt[i + skipFactor];
 					}
 				store.saveSettings();
@@ -10038,10 +10038,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
               dayCounts[0] += dailyStored[j];
             }
             // The remaining slots shift down by the same gap, so with a gap of 3, slot 1 takes
-            // stored day 4. Any source index of 364 or more is skipped and leaves its slot at 0.
+            // stored day 4. Any source index above 364 is skipped and leaves its slot at 0.
             int offset = ArcAnimator.max(today - dayNum, 0);
             for (int j = 1; j <= 364; j++) {
-              if (j + offset < 364) {
+              if (j + offset <= 364) {
                 dayCounts[j] += dailyStored[j + offset];
               }
             }
@@ -10284,7 +10284,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             }
             int offset = ArcAnimator.max(today - dayNum, 0);
             for (int j = 1; j <= 364; j++) {
-              if (j + offset < 364) {
+              if (j + offset <= 364) {
                 dayCounts[j] += dailyStored[j + offset];
               }
             }
@@ -10824,7 +10824,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             dayCounts[0] += oldDayCounts[i];
           shift = ArcAnimator.max(today - lastCheckDays, 0);
           for (int i = 1; i <= 364; i ++)
-            if (i + shift < 364)
+            if (i + shift <= 364)
               dayCounts[i] += oldDayCounts[i + shift];
           // State 3 means the card was just taken out of daily practice, so its due slot loses
           // one. The count is never pushed below zero.
@@ -11204,7 +11204,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
           dayCounts[0] += oldDayCounts[i];
         shift = ArcAnimator.max(today - lastCheckDays, 0);
         for (int i = 1; i <= 364; i ++)
-          if (i + shift < 364)
+          if (i + shift <= 364)
             dayCounts[i] += oldDayCounts[i + shift];
         // The header still counts a card that is saved as in daily practice. That means state 2
         // with no pending toggle, or state 3 whose toggle out is not yet saved. Only such a card
