@@ -1116,7 +1116,7 @@ String todaySuffix = " today";
                     case 2: // password
                     // The password box always opens empty, so a stored password is never shown;
                     // input is limited to 32 characters.
-                    textBox = new TextBox(passwordLabel, null, 32, TextField.ANY);
+                    textBox = new TextBox(passwordLabel, null, 32, TextField.ANY | TextField.PASSWORD);
 
                     textBox.addCommand(okCommand);
                     textBox.addCommand(backCommand);

@@ -12351,7 +12351,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
       return;
      case 2:
       // The password box always starts empty, so the stored password is never placed in it.
-      textBox=new TextBox(passwordLabel,null,32,TextField.ANY);
+      textBox=new TextBox(passwordLabel,null,32,TextField.ANY|TextField.PASSWORD);
       textBox.addCommand(okCommand);
       textBox.addCommand(cancelCommand);
       textBox.setCommandListener(this);
@@ -12704,7 +12704,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
      case 4:
       // As on the account screen, the password box opens empty, whether or not a password was
       // already typed.
-      textBox=new TextBox(passwordLabel,null,32,TextField.ANY);
+      textBox=new TextBox(passwordLabel,null,32,TextField.ANY|TextField.PASSWORD);
       textBox.addCommand(okCommand);
       textBox.addCommand(cancelCommand);
       textBox.setCommandListener(this);
@@ -12803,7 +12803,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         this.midlet.display.setCurrent(this.textBox);
                         break;
                     case 3:
-                        this.textBox = new TextBox(this.passwordLabel, null, 32, 0);
+                        this.textBox = new TextBox(this.passwordLabel, null, 32, TextField.PASSWORD);
                         this.textBox.addCommand(this.okCommand);
                         this.textBox.addCommand(this.cancelCommand);
                         this.textBox.setCommandListener(this);

@@ -7,6 +7,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,7 +81,9 @@ public class SyncTest {
 		phone.choose("Email").type("overit@example.cz").press(Phone.OK).choose("Heslo").type("spatne").press(Phone.OK).choose("Ověřit účet");
 		assertEquals(475, phone.state());
 		assertEquals("Chybný email nebo heslo.", phone.text());
-		phone.press(Phone.OK).choose("Heslo").type("tajne").press(Phone.OK).choose("Ověřit účet");
+		phone.press(Phone.OK).choose("Heslo");
+		assertEquals(TextField.PASSWORD, ((TextBox) phone.get("textBox")).getConstraints() & TextField.PASSWORD);
+		phone.type("tajne").press(Phone.OK).choose("Ověřit účet");
 		assertEquals("Účet ověřen.", phone.text());
 	}
 }
