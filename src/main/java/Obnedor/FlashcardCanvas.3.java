@@ -109,7 +109,7 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
 				// rather than on every 50 ms tick.
 				if ((currentSecond / 1000) % 2 == 0 && flashState == 0) {
 				} else if ((currentSecond / 1000) % 2 == 1 && flashState == 1) {
-				} else {
+				} else synchronized (this) {
 
 					graphics.setFont(boldFont2);
 					int i = font.stringWidth(upString);

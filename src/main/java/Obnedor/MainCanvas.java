@@ -3505,47 +3505,49 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         || elapsed / 1000 % 2 == 1 && lastBlink == 1) {
                     continue;
                 }
-                graphics.setFont(boldFont);
-                int upWidth = font.stringWidth(upLabel);
-                int trimmed = 0;
-                // The 15 pixels are margin. The loop removes characters until the prefix plus
-                // "..." plus upLabel fits, but always keeps at least two characters.
-                if (boldFont.stringWidth(actionLabel) + upWidth + 15 > canvasWidth) {
-                    int dotsWidth = boldFont.stringWidth("...");
-                    for (; (boldFont.substringWidth(actionLabel, 0, actionLabel.length() - trimmed) + dotsWidth
-                            + upWidth + 15 > canvasWidth)
-                            && (trimmed < actionLabel.length() - 2); trimmed++) {
+                synchronized (this) {
+                    graphics.setFont(boldFont);
+                    int upWidth = font.stringWidth(upLabel);
+                    int trimmed = 0;
+                    // The 15 pixels are margin. The loop removes characters until the prefix plus
+                    // "..." plus upLabel fits, but always keeps at least two characters.
+                    if (boldFont.stringWidth(actionLabel) + upWidth + 15 > canvasWidth) {
+                        int dotsWidth = boldFont.stringWidth("...");
+                        for (; (boldFont.substringWidth(actionLabel, 0, actionLabel.length() - trimmed) + dotsWidth
+                                + upWidth + 15 > canvasWidth)
+                                && (trimmed < actionLabel.length() - 2); trimmed++) {
+                        }
+                        // The kept text is one character shorter than the measured prefix, and this
+                        // checks that last kept character: a trailing space is dropped so that "..."
+                        // does not follow a gap.
+                        if (actionLabel.charAt(actionLabel.length() - 2 - trimmed) == ' ') {
+                            trimmed++;
+                        }
+                        // Example: a 10-character label with trimmed = 3 keeps substring(0, 6), or
+                        // substring(0, 5) if charAt(5) is a space, and then adds "...".
+                        actionLabel = new StringBuffer()
+                                .append(actionLabel.substring(0, actionLabel.length() - 1 - trimmed))
+                                .append("...")
+                                .toString();
                     }
-                    // The kept text is one character shorter than the measured prefix, and this
-                    // checks that last kept character: a trailing space is dropped so that "..."
-                    // does not follow a gap.
-                    if (actionLabel.charAt(actionLabel.length() - 2 - trimmed) == ' ') {
-                        trimmed++;
+                    // Even seconds draw orange and odd seconds white, at the same footer baseline that
+                    // drawFooter uses, so each draw covers the previous one.
+                    if (elapsed / 1000 % 2 == 0) {
+                        graphics.setColor(255, 153, 0);
+                        // Anchor 36 is BOTTOM|LEFT, so the y value is the text bottom, two pixels
+                        // above the footer's lower edge.
+                        graphics.drawString(actionLabel, 3, lineHeight + textHeight + lineHeight - 2, 36);
+                        lastBlink = 0;
+                    } else {
+                        graphics.setColor(255, 255, 255);
+                        graphics.drawString(actionLabel, 3, lineHeight + textHeight + lineHeight - 2, 36);
+                        lastBlink = 1;
                     }
-                    // Example: a 10-character label with trimmed = 3 keeps substring(0, 6), or
-                    // substring(0, 5) if charAt(5) is a space, and then adds "...".
-                    actionLabel = new StringBuffer()
-                            .append(actionLabel.substring(0, actionLabel.length() - 1 - trimmed))
-                            .append("...")
-                            .toString();
+                    // Every drawing method here ends with the plain font selected, and other code
+                    // depends on that.
+                    graphics.setFont(font);
+                    repaint();
                 }
-                // Even seconds draw orange and odd seconds white, at the same footer baseline that
-                // drawFooter uses, so each draw covers the previous one.
-                if (elapsed / 1000 % 2 == 0) {
-                    graphics.setColor(255, 153, 0);
-                    // Anchor 36 is BOTTOM|LEFT, so the y value is the text bottom, two pixels
-                    // above the footer's lower edge.
-                    graphics.drawString(actionLabel, 3, lineHeight + textHeight + lineHeight - 2, 36);
-                    lastBlink = 0;
-                } else {
-                    graphics.setColor(255, 255, 255);
-                    graphics.drawString(actionLabel, 3, lineHeight + textHeight + lineHeight - 2, 36);
-                    lastBlink = 1;
-                }
-                // Every drawing method here ends with the plain font selected, and other code
-                // depends on that.
-                graphics.setFont(font);
-                repaint();
             }
             // Resetting to 0 after a stop request lets the next check in drawFooter start a fresh
             // thread.
@@ -3749,8 +3751,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
     // method: drawPage
     final synchronized void drawPage(Graphics graphics, Paginator paginator) {
-        // Synchronized, so two drawPage calls on this object never overlap. run draws to the same
-        // graphics without this lock.
+        // Synchronized, so two drawPage calls on this object never overlap. run takes the same
+        // lock while it draws to the same graphics.
         listMode = 1;
         int firstVisible = paginator.getFirstVisible();
         int cursor = paginator.getCursor();
