@@ -680,10 +680,10 @@ implements Runnable, CommandListener {
 
                     // The remaining slots are the stored table shifted by the days elapsed. With
                     // 10 elapsed days, slot 1 takes entry 11 and slot 353 takes entry 363. Slots
-                    // where i plus the shift reaches 364 stay 0.
+                    // where i plus the shift exceeds 364 stay 0.
                     final int tableShift = Scheduler.max(today - firstStudy, 0);
                     for (int i = 1; i <= 364; i++) {
-                        if (i + tableShift < 364) {
+                        if (i + tableShift <= 364) {
                             dailyScores[i] += dailyScores365[i + tableShift];
                         }
                     }
