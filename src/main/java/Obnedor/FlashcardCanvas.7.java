@@ -747,7 +747,7 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
         if (rms.vlaknoStav == 1) {
           try {
             do {
-              if (cards.size() != 0) {
+              if (cards.size() > 1) {
                 break;
               }
               Thread.sleep(100L);

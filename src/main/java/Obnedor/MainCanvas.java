@@ -6840,7 +6840,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 	        			showError("This flashcard is intended to be repeated in more than 364 days. Please, report this error to Cardmind team. Thanks a lot, we are grateful to you.");
         		}
 	        }
-	        // wait while the store is still loading and no card is available
+	        // wait while the store is still loading and no card besides the answered one is available
 	        if(store.busy == 1)
 	        {
 	        	// Polls every 100 ms and exits as soon as a card arrives or loading ends; an
@@ -6849,7 +6849,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 	        	{
 	        		do
 	        		{
-	        			if(cards.size() != 0)
+	        			if(cards.size() > 1)
 	        				break;
 	        			Thread.sleep(100L);
 	        		} while(store.busy != 0);
