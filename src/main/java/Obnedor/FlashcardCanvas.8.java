@@ -491,7 +491,7 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
                 break;
             case -6:
             case -5:
-                drawTitleBar(graphics, 0, step2Title, null);
+                drawTitleBar(graphics, 0, step3Title, null);
                 currentView = new MessageBox(new StringBuffer().append(step3Label).append(lineBreak).append(lineBreak).append(studyingLanguageHelpText).toString(), font, screenWidth2, screenHeight);
                 paintRow(graphics, currentView);
                 drawFooterBar(graphics, okLabel, 0, backLabel);
@@ -651,9 +651,9 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
                     return;
                 }
                 if (((MenuScreen) screenStack.lastElement()).getSelectedIndex() == ((MenuScreen) screenStack.lastElement()).getItemCount() - 1) {
-                    // The 66-item check counts every list entry, including the trailing
+                    // The 67-item check counts every list entry, including the two trailing
                     // non-database entries, before allowing another wizard run.
-                    if (((MenuScreen) screenStack.lastElement()).getItems().size() >= 66) {
+                    if (((MenuScreen) screenStack.lastElement()).getItems().size() >= 67) {
                         drawTitleBar(graphics, 0, infoTitle, null);
                         currentView = new MessageBox(maxDatabasesMessage, font, screenWidth2, screenHeight);
                         paintRow(graphics, currentView);

@@ -7539,9 +7539,9 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 					switchScreen(212, 0);
 				} else handleLanguageMenuKey(-6);
 			} else if (((Paginator)screenStack.lastElement()).getCursor() == ((Paginator)screenStack.lastElement()).getItemCount() - 1) {
-				// The list holds the databases plus two fixed rows, so 66 items means 64
+				// The list holds the databases plus two fixed rows, so 67 items means 65
 				// databases. At that size the limit dialog appears instead of the wizard.
-				if (((Paginator)screenStack.lastElement()).getItems().size() >= 66) {
+				if (((Paginator)screenStack.lastElement()).getItems().size() >= 67) {
 					currentDialog = new TextPaginator(0, infoTitle, null, okLabel, 0, null, maxDatabasesMessage, font, lineHeight, textHeight);
 					drawRow(graphics, currentDialog);
 					switchScreen(207, 1);
