@@ -728,7 +728,7 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
 
 			// Moves the selection down to the stored native language; with a value of -1 the loop
 			// does not run, so English stays selected.
-			if (CardEntry.nativeLanguage <= 9) {
+			if (CardEntry.nativeLanguage >= 0) {
 				for (int i = 0;i<CardEntry.nativeLanguage; i++) {
 					((FolderNode) screenStack.lastElement()).applyKey(-2);
 				}
@@ -763,9 +763,9 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
 					new MenuItem(70, languageLatin),
 		}));
 
-			// Uses < 9 here where the native-language case uses <= 9, so a studying-language value
-			// of 9 is not moved to.
-			if (CardEntry.studyingLanguage < 9) {
+			// Moves the selection down to the stored studying language; with a value of -1 the
+			// loop does not run, so English stays selected.
+			if (CardEntry.studyingLanguage >= 0) {
 				for (int i = 0;i<CardEntry.studyingLanguage; i++) {
 					((FolderNode) screenStack.lastElement()).applyKey(-2);
 				}
@@ -1000,7 +1000,7 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
 			
 			// An empty tag or comment string is replaced with a single space before it is passed
 			// to configure.
-			if (CardEntry.tags.equals("")) {				
+			if (CardEntry.tags == null || CardEntry.tags.equals("")) {				
 				CardEntry.tags = " ";
 			}
 			if (CardEntry.comment.equals("")) {				
