@@ -64,7 +64,8 @@ public final class BluetoothScanner implements DiscoveryListener {
 					} catch (BluetoothStateException e) {
 						System.err.println("Can't search services for: "
 								+ device.getBluetoothAddress() + " due to " + e);
-						searchIds[i] = -1;
+						// started again when a running search completes
+						searchIds[i] = sendRequest ? -2 : -1;
 					}
 				}
 				if (!sendRequest) {
@@ -112,6 +113,7 @@ public final class BluetoothScanner implements DiscoveryListener {
 		} else {
 			searchIds[index] = -1;
 		}
+		startDeferredSearches();
 		for (int i = 0; i < searchIds.length; i++) {
 			if (searchIds[i] != -1) return;
 		}
@@ -123,6 +125,28 @@ public final class BluetoothScanner implements DiscoveryListener {
 		} else {
 			status = "error_06";
 			reportStatus();
+		}
+	}
+
+	private void startDeferredSearches() {
+		for (int i = 0; i < searchIds.length; i++) {
+			if (searchIds[i] != -2) {
+				continue;
+			}
+			RemoteDevice device = (RemoteDevice) devices.elementAt(i);
+			try {
+				searchIds[i] = agent.searchServices(null, uuidFilter, device, this);
+			} catch (BluetoothStateException e) {
+				for (int j = 0; j < searchIds.length; j++) {
+					if (searchIds[j] != -1 && searchIds[j] != -2) {
+						// tried again when a running search completes
+						return;
+					}
+				}
+				System.err.println("Can't search services for: "
+						+ device.getBluetoothAddress() + " due to " + e);
+				searchIds[i] = -1;
+			}
 		}
 	}
 

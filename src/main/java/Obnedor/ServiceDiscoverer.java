@@ -70,10 +70,12 @@ public final class ServiceDiscoverer implements DiscoveryListener {
 						searchStarted = true;
 					} catch (BluetoothStateException e) {
 						System.err.println("Can't search services for: " + device.getBluetoothAddress() + " due to " + e);
-						// A search that fails to start is marked -1, like a finished one, so
+						// A search that fails to start after another has started is marked -2
+						// and started again when a running search completes; one that fails
+						// before any has started is marked -1, like a finished one, so
 						// completion does not wait for it; "error_05" is sent only when none
 						// start.
-						pendingSearches[i] = -1;
+						pendingSearches[i] = searchStarted ? -2 : -1;
 					}
 				}
 				if (!searchStarted) {
@@ -126,6 +128,7 @@ public final class ServiceDiscoverer implements DiscoveryListener {
 		} else {
 			pendingSearches[index] = -1;
 		}
+		startDeferredSearches();
 		for (int i = 0; i < pendingSearches.length; i++) {
 			if (pendingSearches[i] != -1) {
 				// Still waiting for more search results
@@ -142,6 +145,27 @@ public final class ServiceDiscoverer implements DiscoveryListener {
 		} else {
 			result = "error_06";
 			notifyListener();
+		}
+	}
+
+	private void startDeferredSearches() {
+		for (int i = 0; i < pendingSearches.length; i++) {
+			if (pendingSearches[i] != -2) {
+				continue;
+			}
+			RemoteDevice device = (RemoteDevice) devices.elementAt(i);
+			try {
+				pendingSearches[i] = agent.searchServices(null, searchUuids, device, this);
+			} catch (BluetoothStateException e) {
+				for (int j = 0; j < pendingSearches.length; j++) {
+					if (pendingSearches[j] != -1 && pendingSearches[j] != -2) {
+						// Tried again when a running search completes
+						return;
+					}
+				}
+				System.err.println("Can't search services for: " + device.getBluetoothAddress() + " due to " + e);
+				pendingSearches[i] = -1;
+			}
 		}
 	}
 
