@@ -568,10 +568,13 @@ public final class SyncNet implements Runnable {
                 for (int j = 0; j < settings.screenStack.size() - 3; j++) {
                     path[j] = (byte) ((Paginator) settings.screenStack.elementAt(j + 2)).getCursor();
                 }
+                byte[] zakladniCesta = path;
                 for (int j = 0; j < vect.size(); j++) {
                     Chunk obj = (Chunk) vect.elementAt(j);
                     if (obj.getLength() == -1) {
                         //vetev bez rodice
+                        path = new byte[8];
+                        System.arraycopy(zakladniCesta, 0, path, 0, 8);
                         TreeNode.counter++;
                         TreeNode.addChild(obj.getName(), TreeNode.counter, (byte) 0, path);
                         byte kolikObcanu = TreeNode.countChildren(path);
