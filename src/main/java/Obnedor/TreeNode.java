@@ -147,7 +147,7 @@ public final class TreeNode
 		node.name = name;
 	}
 
-	/** Marks the chosen node by setting its flag to 1. */
+	/** Sets the flag of the chosen node. */
 	public static void setFlag(byte newFlag, byte[] familyLine)
 	{
 		TreeNode node = root;
@@ -155,7 +155,7 @@ public final class TreeNode
 		// Find the node with the searched key, and set the flag of the node.
 		for (int i = 0; i <= 7; i++) { if (familyLine[i] != 0) node = (TreeNode) node.children.elementAt(familyLine[i]-1); else break; }
 		
-		node.flag = 1;
+		node.flag = newFlag;
 	}
 
 	/**
