@@ -4,15 +4,15 @@ import java.util.Vector;
 
 public final class Chunk {
 	public static Vector items = null;
-	public static int pollInterval = 1;
-	public static int pageIndex = 0;
-	public static int pendingIndex = -1;
-	public static int retryCount = 0;
-	public static String statusMessage = "";
-	public static String deviceAddress = "";
-	public static int selectedIndex = -1;
-	public static String statusCode = "";
-	public static String deviceName = "";
+	public static int depth = 1;
+	public static int folderCount = 0;
+	public static int learningLanguage = -1;
+	public static int cardCount = 0;
+	public static String keywords = "";
+	public static String example = "";
+	public static int knownLanguage = -1;
+	public static String shareName = "";
+	public static String comment = "";
 	private int offset;
 	private int length;
 	private String name;

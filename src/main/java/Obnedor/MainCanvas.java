@@ -2959,17 +2959,17 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                 .setText(labelEditName + "  (" + textBox.getString() + ")");
                     }
                     else if (textBox.getTitle().equals(labelKeywords)) {
-                        // Keywords are kept in Chunk.statusMessage. The selected menu item (cursor
+                        // Keywords are kept in Chunk.keywords. The selected menu item (cursor
                         // minus one) is relabelled as label, two spaces and the value in
                         // parentheses.
-                        Chunk.statusMessage = textBox.getString();
+                        Chunk.keywords = textBox.getString();
                         ((ItemImage) ((Paginator) screenStack.elementAt(screenStack.size() - 1)).getItems().elementAt(((Paginator) screenStack.elementAt(screenStack.size() - 1)).getCursor() - 1))
                                 .setText(labelEditKeywords + "  (" + textBox.getString() + ")");
                     }
                     else if (textBox.getTitle().equals(labelComment)) {
-                        // The comment text is kept in Chunk.deviceName and shown on the selected
+                        // The comment text is kept in Chunk.comment and shown on the selected
                         // menu item in the same way.
-                        Chunk.deviceName = textBox.getString();
+                        Chunk.comment = textBox.getString();
                         ((ItemImage) ((Paginator) screenStack.elementAt(screenStack.size() - 1)).getItems().elementAt(((Paginator) screenStack.elementAt(screenStack.size() - 1)).getCursor() - 1))
                                 .setText(labelEditComment + "  (" + textBox.getString() + ")");
                     }
@@ -3064,7 +3064,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     else if (syncTask.accountMissing) {
                         s = msgIdNotFound;
                     }
-                    else if (Chunk.pollInterval + screenStack.size() - 3 > 8) {
+                    else if (Chunk.depth + screenStack.size() - 3 > 8) {
                         s = msgFolderTooDeep;
                     }
                     if (s != null) {
@@ -3088,11 +3088,11 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         switchScreen(232, 1);
                     }
                     else {
-                        // On success, the name (Chunk.statusCode) and card count
-                        // (Chunk.retryCount) are shown with Download and Back buttons, and the
+                        // On success, the name (Chunk.shareName) and card count
+                        // (Chunk.cardCount) are shown with Download and Back buttons, and the
                         // state moves to 233. syncTask is kept for the next step.
                         currentDialog = new TextPaginator(0, labelInfo, null, labelDownload, 0, labelBack,
-                                labelNamePrefix + Chunk.statusCode + separator + labelCardCountPrefix + Chunk.retryCount,
+                                labelNamePrefix + Chunk.shareName + separator + labelCardCountPrefix + Chunk.cardCount,
                                 font, lineHeight, textHeight);
                         drawRow(graphics, currentDialog);
                         switchScreen(233, 1);
@@ -8223,7 +8223,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				case 1:
 				// Index -1 means a language was never chosen. Sharing is blocked until both
 				// languages and the name are set, and the hint is shown in state 223.
-				if (Chunk.selectedIndex == -1 || Chunk.pendingIndex == -1 ||
+				if (Chunk.knownLanguage == -1 || Chunk.learningLanguage == -1 ||
 					((Chunk)items.elementAt(0)).getName().equals(""))
 				{
 					currentDialog = new TextPaginator(0,
@@ -8237,7 +8237,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				}
 				// With no keywords and row 7 at type 7, a keyword warning appears in state 226;
 				// otherwise the upload starts at once through handleSyncCommand(-6).
-				if (Chunk.statusMessage == null || Chunk.statusMessage == "")
+				if (Chunk.keywords == null || Chunk.keywords == "")
 				{
 					if (((ItemImage)((Paginator)screenStack.lastElement()).getItems().
 						elementAt(7)).getIndex() == 7)
@@ -8262,7 +8262,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 					languageCodes = store.loadLanguagePrefs();
 				ArcAnimator.addEntries(screenStack, languageCodes, myLanguagesLabel, allLanguagesLabel,
 					languageNames, languageNamesSorted);
-				int position = ArcAnimator.findIndex(Chunk.selectedIndex, screenStack, languageNames);
+				int position = ArcAnimator.findIndex(Chunk.knownLanguage, screenStack, languageNames);
 				for (int i = 1; i < position; i++)
 					((Paginator)screenStack.lastElement()).moveSelection(-2);
 				drawPage(graphics, (Paginator)screenStack.lastElement());
@@ -8276,7 +8276,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 					languageCodes = store.loadLanguagePrefs();
 				ArcAnimator.addEntries(screenStack, languageCodes, myLanguagesLabel, allLanguagesLabel,
 					languageNames, languageNamesSorted);
-				position = ArcAnimator.findIndex(Chunk.pendingIndex, screenStack, languageNames);
+				position = ArcAnimator.findIndex(Chunk.learningLanguage, screenStack, languageNames);
 				for (int i = 1; i < position; i++)
 					((Paginator)screenStack.lastElement()).moveSelection(-2);
 				drawPage(graphics, (Paginator)screenStack.lastElement());
@@ -8296,9 +8296,9 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				break;
 				}
 				case 5:
-				// Keywords are kept in Chunk.statusMessage and the comment in Chunk.deviceName,
+				// Keywords are kept in Chunk.keywords and the comment in Chunk.comment,
 				// each up to 128 characters.
-				textBox = new TextBox(keywordsLabel, Chunk.statusMessage, 128,
+				textBox = new TextBox(keywordsLabel, Chunk.keywords, 128,
 				TextField.ANY);
 				textBox.addCommand(okCommand);
 				textBox.addCommand(cancelCommand);
@@ -8306,7 +8306,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				midlet.display.setCurrent(textBox);
 				break;
 				case 6:
-				textBox = new TextBox(commentLabel, Chunk.deviceName, 128,
+				textBox = new TextBox(commentLabel, Chunk.comment, 128,
 				TextField.ANY);
 				textBox.addCommand(okCommand);
 				textBox.addCommand(cancelCommand);
@@ -8314,11 +8314,11 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				midlet.display.setCurrent(textBox);
 				break;
 				case 7:
-				// The example text lives in Chunk.deviceAddress; state 224 passes the next keys to
+				// The example text lives in Chunk.example; state 224 passes the next keys to
 				// handlePreviewCommand.
 				currentDialog = new TextPaginator(0,
 					exampleLabel, null, generateLabel, 0, saveLabel,
-					Chunk.deviceAddress, font, lineHeight, textHeight);
+					Chunk.example, font, lineHeight, textHeight);
 				drawRow(graphics, currentDialog);
 				switchScreen(224, 1);
 				break;
@@ -8401,7 +8401,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				elementAt(((Paginator)screenStack.
 				elementAt(screenStack.size() - 1)).getCursor() - 1)).
 				setText(new StringBuffer().append(editExampleLabel).append(" (").
-				append(Chunk.deviceAddress).append(")").toString());
+				append(Chunk.example).append(")").toString());
 			drawPage(graphics, (Paginator)screenStack.lastElement());
 			switchScreen(222, -1);
 			break;
@@ -8409,10 +8409,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 			case -5:
 			// Select builds a new example from CardBuffer.entries and redraws it, staying in the
 			// same state so it can be regenerated again.
-			Chunk.deviceAddress = ArcAnimator.summarizeEntries(Library.entries);
+			Chunk.example = ArcAnimator.summarizeEntries(Library.entries);
 			currentDialog = new TextPaginator(0,
 				exampleLabel, null, generateLabel, 0, saveLabel,
-				Chunk.deviceAddress, font, lineHeight, textHeight);
+				Chunk.example, font, lineHeight, textHeight);
 			drawRow(graphics, currentDialog);
 			repaint();
 			break;
@@ -8443,28 +8443,28 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				((Paginator)screenStack.lastElement()).getCursor() == 2 + languageCodes.length))
 				break;
 			// The list title tells which field is being set: the known language goes to row 1 and
-			// Chunk.selectedIndex, the learned one to row 2 and Chunk.pendingIndex.
+			// Chunk.knownLanguage, the learned one to row 2 and Chunk.learningLanguage.
 			if (((Paginator)screenStack.lastElement()).getTitle().equals(knownLanguageLabel))
 			{
 				// The chosen row's text is looked up in languageNames to get the stored index;
 				// pickOrDefault then shows that name, or undefinedLabel when nothing matches.
-				Chunk.selectedIndex = ArcAnimator.indexOfString(((ItemImage)((Paginator)screenStack.
+				Chunk.knownLanguage = ArcAnimator.indexOfString(((ItemImage)((Paginator)screenStack.
 					lastElement()).getItems().elementAt(((Paginator)screenStack.
 				lastElement()).getCursor() - 1)).getText(), languageNames);
 				screenStack.removeElementAt(screenStack.size() - 1);
 				((ItemImage)((Paginator)screenStack.lastElement()).getItems().elementAt(1)).
 					setText(new StringBuffer().append(knownLanguageLabel).append("  ").
-					append("(").append(ArcAnimator.pickOrDefault(Chunk.selectedIndex, languageNames, undefinedLabel)).
+					append("(").append(ArcAnimator.pickOrDefault(Chunk.knownLanguage, languageNames, undefinedLabel)).
 					append(")").toString());
 			}
 			else
 			{
-				Chunk.pendingIndex = ArcAnimator.indexOfString(((ItemImage)((Paginator)screenStack.lastElement()).getItems().elementAt(((Paginator)
+				Chunk.learningLanguage = ArcAnimator.indexOfString(((ItemImage)((Paginator)screenStack.lastElement()).getItems().elementAt(((Paginator)
 					screenStack.lastElement()).getCursor() - 1)).getText(), languageNames);
 				screenStack.removeElementAt(screenStack.size() - 1);
 				((ItemImage)((Paginator)screenStack.lastElement()).getItems().
 					elementAt(2)).setText(new StringBuffer().append(learningLanguageLabel).append("  ").
-					append("(").append(ArcAnimator.pickOrDefault(Chunk.pendingIndex, languageNames, undefinedLabel)).
+					append("(").append(ArcAnimator.pickOrDefault(Chunk.learningLanguage, languageNames, undefinedLabel)).
 					append(")").toString());
 			}
 			drawPage(graphics, (Paginator)screenStack.lastElement());
@@ -8550,10 +8550,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 			}
 
 			// Empty keywords and comment are sent as a single space.
-			if (Chunk.statusMessage.equals(""))
-				Chunk.statusMessage = " ";
-			if (Chunk.deviceName.equals(""))
-				Chunk.deviceName = " ";
+			if (Chunk.keywords.equals(""))
+				Chunk.keywords = " ";
+			if (Chunk.comment.equals(""))
+				Chunk.comment = " ";
 			// Both vectors are kept in locals because the static fields are set to null after the
 			// transfer.
 			Vector items = Chunk.items;
@@ -8575,9 +8575,9 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 			else
 				publishStatus = true;
 			syncTask.setPrepojiSlovniky(((Chunk)items.elementAt(0)).getName(),
-				Chunk.deviceAddress, Chunk.statusMessage, Chunk.deviceName,
-				Chunk.selectedIndex, Chunk.pendingIndex, publishStatus,
-				(byte)Chunk.pollInterval, items, entries);
+				Chunk.example, Chunk.keywords, Chunk.comment,
+				Chunk.knownLanguage, Chunk.learningLanguage, publishStatus,
+				(byte)Chunk.depth, items, entries);
 			// The transfer thread starts only if connect() succeeds. Otherwise the code goes
 			// straight on to show the error text or the fallback message.
 			boolean succeeded = syncTask.connect();
@@ -9198,10 +9198,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             }
             break;
           case 10:
-            // A share starts by resetting pollInterval, which then records the deepest level
+            // A share starts by resetting Chunk.depth, which then records the deepest level
             // reached relative to the selected folder.
             this.loggedInFlag = 0;
-            Chunk.pollInterval = 1;
+            Chunk.depth = 1;
             this.screenState = -1;
             // With screenState -1, the loading screen is painted and flushed before the blocking
             // work below runs on this thread.
@@ -9243,15 +9243,15 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             // entered again.
             byte descending = 0;
             // Example: selected [2], children [2,1] and [2,2], grandchild [2,1,1]. The list
-            // becomes [2], [2,1], [2,1,1], [2,2] and pollInterval 3. The walk ends when depth
+            // becomes [2], [2,1], [2,1,1], [2,2] and Chunk.depth 3. The walk ends when depth
             // returns to the starting level.
             do {
               if (descending == 0 && TreeNode.countChildren(cursor) > 0) {
                 ++depth;
                 // Records the greatest number of levels counted from the selected folder
                 // inclusive. Step to depth start+2 gives 3.
-                if (Chunk.pollInterval < depth - (this.screenStack.size() - 4) + 1) {
-                  Chunk.pollInterval = depth - (this.screenStack.size() - 4) + 1;
+                if (Chunk.depth < depth - (this.screenStack.size() - 4) + 1) {
+                  Chunk.depth = depth - (this.screenStack.size() - 4) + 1;
                 }
 
                 // The new level's byte goes from 0 to 1, so the first child is visited first.
@@ -9383,7 +9383,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             // Sharing stops when no cards were found or when the tree spans more than 4 levels,
             // the selected folder included. The statics are cleared so no stale share data
             // remains.
-            if (cardBufs.size() == 0 || Chunk.pollInterval > 4) {
+            if (cardBufs.size() == 0 || Chunk.depth > 4) {
               if (cardBufs.size() == 0) {
                 this.currentDialog = new TextPaginator(0, this.infoTitle, null, this.okLabel, 0, null,
                     this.emptyFolderShareMessage, this.font, this.lineHeight, this.textHeight);
@@ -9403,14 +9403,14 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
               // indexes shown on the share page.
               byte[] metadata = this.store.getDbHeader(
                   ((Paginator) this.screenStack.elementAt(1)).getCursor() - 1);
-              Chunk.selectedIndex = ArcAnimator
+              Chunk.knownLanguage = ArcAnimator
                   .bytesToShort(metadata[62], metadata[63]);
-              Chunk.pendingIndex = ArcAnimator
+              Chunk.learningLanguage = ArcAnimator
                   .bytesToShort(metadata[64], metadata[65]);
               String nodeName = ((Chunk) chunkList.elementAt(0)).getName();
-              Chunk.statusMessage = "";
-              Chunk.deviceName = "";
-              Chunk.deviceAddress = ArcAnimator.summarizeEntries(cardBufs);
+              Chunk.keywords = "";
+              Chunk.comment = "";
+              Chunk.example = ArcAnimator.summarizeEntries(cardBufs);
               // The share page lists share now, both languages (or the undefined label), and name,
               // keywords, comment and the value from summarizeEntries. These are followed by the
               // hidden and info entries, and the page opens on screen 222.
@@ -9420,12 +9420,12 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                           new ItemImage(68,
                               new StringBuffer().append(this.knownLanguageLabel).append("  ")
                                   .append("(")
-                                  .append(ArcAnimator.pickOrDefault(Chunk.selectedIndex, this.languageNames, this.undefinedLabel))
+                                  .append(ArcAnimator.pickOrDefault(Chunk.knownLanguage, this.languageNames, this.undefinedLabel))
                                   .append(")").toString()),
                           new ItemImage(69,
                               new StringBuffer().append(this.learningLanguageLabel).append("  ")
                                   .append("(")
-                                  .append(ArcAnimator.pickOrDefault(Chunk.pendingIndex, this.languageNames, this.undefinedLabel))
+                                  .append(ArcAnimator.pickOrDefault(Chunk.learningLanguage, this.languageNames, this.undefinedLabel))
                                   .append(")").toString()),
                           new ItemImage(71,
                               new StringBuffer().append(this.editNameLabel).append("  (")
@@ -9438,7 +9438,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                   .toString()),
                           new ItemImage(71,
                               new StringBuffer().append(this.editExampleLabel).append("  (")
-                                  .append(Chunk.deviceAddress).append(")").toString()),
+                                  .append(Chunk.example).append(")").toString()),
                           new ItemImage(7, this.hiddenLabel), new ItemImage(11, this.infoTitle) }));
               drawPage(this.graphics, (Paginator) this.screenStack.lastElement());
               switchScreen(222, 1);

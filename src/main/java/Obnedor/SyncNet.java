@@ -512,17 +512,17 @@ public final class SyncNet implements Runnable {
                 }
                 else {
                     accountMissing = false;
-                    Chunk.statusCode = reader.readString();
-                    Chunk.deviceAddress = reader.readString();
-                    Chunk.statusMessage = reader.readString();
-                    Chunk.deviceName = reader.readString();
-                    Chunk.selectedIndex = reader.readInt();
-                    Chunk.pendingIndex = reader.readInt();
+                    Chunk.shareName = reader.readString();
+                    Chunk.example = reader.readString();
+                    Chunk.keywords = reader.readString();
+                    Chunk.comment = reader.readString();
+                    Chunk.knownLanguage = reader.readInt();
+                    Chunk.learningLanguage = reader.readInt();
                     reader.readSignedByte();
                     reader.readSignedByte();
-                    Chunk.pageIndex = reader.readInt();
-                    Chunk.retryCount = reader.readInt();
-                    Chunk.pollInterval = reader.readSignedByte();
+                    Chunk.folderCount = reader.readInt();
+                    Chunk.cardCount = reader.readInt();
+                    Chunk.depth = reader.readSignedByte();
                 }
             }
 
@@ -531,7 +531,7 @@ public final class SyncNet implements Runnable {
                 writer.writeByte((byte) 0);
                 writer.finish();
                 Vector vect = Chunk.items = new Vector();
-                for (int j = 0; j < Chunk.pageIndex; j++) {
+                for (int j = 0; j < Chunk.folderCount; j++) {
                     int offset = reader.readInt();
                     int length = reader.readInt();
                     reader.readSignedByte();
@@ -543,7 +543,7 @@ public final class SyncNet implements Runnable {
                     throw new Exception(" Rucne hozena chyba.  Nacteny byte nebyl 99.");
                 }
                 Vector wds = Library.entries = new Vector();
-                for (int j = 0; j < Chunk.retryCount; j++) {
+                for (int j = 0; j < Chunk.cardCount; j++) {
                     String s1 = reader.readString().trim();
                     if (s1.length() == 0) {
                         s1 = " ";
