@@ -13,48 +13,48 @@ public final class Chunk {
 	public static int knownLanguage = -1;
 	public static String shareName = "";
 	public static String comment = "";
-	private int offset;
-	private int length;
+	private int id;
+	private int parentId;
 	private String name;
-	private byte[] data;
+	private byte[] path;
 
-	public Chunk(final int aOffset, final int aLength, final String aName,
-			final byte[] aData) {
-		offset = aOffset;
-		length = aLength;
+	public Chunk(final int aId, final int aParentId, final String aName,
+			final byte[] aPath) {
+		id = aId;
+		parentId = aParentId;
 		name = aName;
-		data = aData;
+		path = aPath;
 	}
 
-	public final int getOffset() {
-		return offset;
+	public final int getId() {
+		return id;
 	}
 
-	public final int getLength() {
-		return length;
+	public final int getParentId() {
+		return parentId;
 	}
 
 	public final String getName() {
 		return name;
 	}
 
-	public final byte[] getData() {
-		return data;
+	public final byte[] getPath() {
+		return path;
 	}
 
-	public final void setOffset(final int aOffset) {
-		offset = aOffset;
+	public final void setId(final int aId) {
+		id = aId;
 	}
 
 	public final void setName(final String aName) {
 		name = aName;
 	}
 
-	public final void setLength(final int aLength) {
-		length = aLength;
+	public final void setParentId(final int aParentId) {
+		parentId = aParentId;
 	}
 
-	public final void setData(final byte[] aData) {
-		data = aData;
+	public final void setPath(final byte[] aPath) {
+		path = aPath;
 	}
 }

@@ -9292,10 +9292,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
             } while (depth > this.screenStack.size() - 4);
 
-            // Each chunk's offset is its index in the list, so index 0 is always the selected
+            // Each chunk's id is its index in the list, so index 0 is always the selected
             // folder.
             for (k = 0; k < chunkList.size(); ++k) {
-              ((Chunk) chunkList.elementAt(k)).setOffset(k);
+              ((Chunk) chunkList.elementAt(k)).setId(k);
             }
 
             // Link every folder to the index of its parent folder
@@ -9303,7 +9303,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
               // longest is the index of the last nonzero path byte, the folder's own level. The
               // parent is the first chunk whose 8 bytes equal the reduced path.
               int longest = 0;
-              byte[] cv = ((Chunk) chunkList.elementAt(k)).getData();
+              byte[] cv = ((Chunk) chunkList.elementAt(k)).getPath();
               for (int h = 0; h < 8; ++h) {
                 if (cv[h] != 0) {
                   longest = h;
@@ -9313,7 +9313,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
               byte[] reduced = ArcAnimator.copyWithZeroAt(cv, (byte) longest);
               int delta = 0;
               while (delta < chunkList.size()) {
-                byte[] cmpD = ((Chunk) chunkList.elementAt(delta)).getData();
+                byte[] cmpD = ((Chunk) chunkList.elementAt(delta)).getPath();
                 boolean isChild = true;
                 int kk = 0;
                 while (kk < 8) {
@@ -9325,7 +9325,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
                 // The root at index 0 is skipped and keeps the values given to its constructor.
                 if (isChild) {
-                  ((Chunk) chunkList.elementAt(k)).setLength(((Chunk) chunkList.elementAt(delta)).getOffset());
+                  ((Chunk) chunkList.elementAt(k)).setParentId(((Chunk) chunkList.elementAt(delta)).getId());
                   break;
                 }
 
@@ -9361,7 +9361,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 boolean foundTarget = true;
                 int l1 = 0;
                 while (l1 < 8) {
-                  if (((Chunk) chunkList.elementAt(chunkIdx)).getData()[l1] != ((Library) cardBufs
+                  if (((Chunk) chunkList.elementAt(chunkIdx)).getPath()[l1] != ((Library) cardBufs
                       .elementAt(folderIdx)).getData()[l1]) {
                     foundTarget = false;
                   }
@@ -9370,7 +9370,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 }
 
                 if (foundTarget) {
-                  ((Library) cardBufs.elementAt(folderIdx)).setId(((Chunk) chunkList.elementAt(chunkIdx)).getOffset());
+                  ((Library) cardBufs.elementAt(folderIdx)).setId(((Chunk) chunkList.elementAt(chunkIdx)).getId());
                   break;
                 }
 

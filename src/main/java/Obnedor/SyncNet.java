@@ -478,8 +478,8 @@ public final class SyncNet implements Runnable {
                 }
                 if (specifikace != 1) {
                     for (int j = 0; j < branches.size(); j++) {
-                        writer.writeInt(((Chunk) branches.elementAt(j)).getOffset());
-                        writer.writeInt(((Chunk) branches.elementAt(j)).getLength());
+                        writer.writeInt(((Chunk) branches.elementAt(j)).getId());
+                        writer.writeInt(((Chunk) branches.elementAt(j)).getParentId());
                         writer.writeByte((byte) 0);
                         writer.writeByte((byte) 0);
                         writer.writeString(((Chunk) branches.elementAt(j)).getName());
@@ -532,12 +532,12 @@ public final class SyncNet implements Runnable {
                 writer.finish();
                 Vector vect = Chunk.items = new Vector();
                 for (int j = 0; j < Chunk.folderCount; j++) {
-                    int offset = reader.readInt();
-                    int length = reader.readInt();
+                    int id = reader.readInt();
+                    int parentId = reader.readInt();
                     reader.readSignedByte();
                     reader.readSignedByte();
                     String name = reader.readString();
-                    vect.addElement(new Chunk(offset, length, name, null));
+                    vect.addElement(new Chunk(id, parentId, name, null));
                 }
                 if (reader.readSignedByte() != 99) {
                     throw new Exception(" Rucne hozena chyba.  Nacteny byte nebyl 99.");
@@ -571,7 +571,7 @@ public final class SyncNet implements Runnable {
                 byte[] zakladniCesta = path;
                 for (int j = 0; j < vect.size(); j++) {
                     Chunk obj = (Chunk) vect.elementAt(j);
-                    if (obj.getLength() == -1) {
+                    if (obj.getParentId() == -1) {
                         //vetev bez rodice
                         path = new byte[8];
                         System.arraycopy(zakladniCesta, 0, path, 0, 8);
@@ -585,18 +585,18 @@ public final class SyncNet implements Runnable {
                             }
                         }
                         path[lastPosition + 1] = kolikObcanu;
-                        obj.setData(path);
+                        obj.setPath(path);
                     }
                     else {
                         //vnorena vetev - hledej rodice
-                        int zraje = 0;
-                        while (obj.getLength() != ((Chunk) vect.elementAt(zraje)).getOffset()) {
-                            zraje++;
-                            if (zraje == vect.size()) {
+                        int rodic = 0;
+                        while (obj.getParentId() != ((Chunk) vect.elementAt(rodic)).getId()) {
+                            rodic++;
+                            if (rodic == vect.size()) {
                                 throw new Exception(" Poskozena databaze na serveru, sekce vetve.");
                             }
                         }
-                        if (((Chunk) vect.elementAt(zraje)).getData() == null) {
+                        if (((Chunk) vect.elementAt(rodic)).getPath() == null) {
                             throw new Exception(" Chyba poradi vetvi pri downloadu.");
                         }
                         path = new byte[8];
@@ -604,7 +604,7 @@ public final class SyncNet implements Runnable {
                             path[q] = (byte) 0;
                         }
                         for (int q = 0; q < 8; q++) {
-                            path[q] = ((Chunk) vect.elementAt(zraje)).getData()[q];
+                            path[q] = ((Chunk) vect.elementAt(rodic)).getPath()[q];
                         }
                         TreeNode.counter++;
                         TreeNode.addChild(obj.getName(), TreeNode.counter, (byte) 0, path);
@@ -616,7 +616,7 @@ public final class SyncNet implements Runnable {
                             }
                         }
                         path[lastPosition + 1] = kolikObcanu;
-                        obj.setData(path);
+                        obj.setPath(path);
                     }
                 }
                 this.status = 1;
@@ -641,14 +641,14 @@ public final class SyncNet implements Runnable {
                 store.saveTree(((Paginator) settings.screenStack.elementAt(1)).getCursor() - 1);
                 for (int j = 0; j < wds.size(); j++) {
                     Library pomS = (Library) wds.elementAt(j);
-                    int zraj = 0;
-                    while (pomS.getId() != ((Chunk) vect.elementAt(zraj)).getOffset()) {
-                        zraj++;
-                        if (zraj == vect.size()) {
+                    int vetev = 0;
+                    while (pomS.getId() != ((Chunk) vect.elementAt(vetev)).getId()) {
+                        vetev++;
+                        if (vetev == vect.size()) {
                             throw new Exception(" Database on the server is corrupted, because the vocabulary does not belong to any folder.");
                         }
                     }
-                    byte[] paf = ((Chunk) vect.elementAt(zraj)).getData();
+                    byte[] paf = ((Chunk) vect.elementAt(vetev)).getPath();
                     pomS.setData(paf);
                 }
 
