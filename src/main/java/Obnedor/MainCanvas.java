@@ -8568,15 +8568,15 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 			serviceRepaints();
 			syncTask.setCommand(100);
 			syncTask.setLogin(userEmail, password);
-			boolean publishStatus;
+			boolean hidden;
 			if (((ItemImage)((Paginator)screenStack.lastElement()).getItems().
 				elementAt(7)).getIndex() == 7)
-				publishStatus = false;
+				hidden = false;
 			else
-				publishStatus = true;
+				hidden = true;
 			syncTask.setPrepojiSlovniky(((Chunk)items.elementAt(0)).getName(),
 				Chunk.example, Chunk.keywords, Chunk.comment,
-				Chunk.knownLanguage, Chunk.learningLanguage, publishStatus,
+				Chunk.knownLanguage, Chunk.learningLanguage, hidden,
 				(byte)Chunk.depth, items, entries);
 			// The transfer thread starts only if connect() succeeds. Otherwise the code goes
 			// straight on to show the error text or the fallback message.

@@ -47,17 +47,17 @@ public final class SyncNet implements Runnable {
 
     private String dictName;
 
-    private String dictDescription;
+    private String example;
 
-    private String sourceLanguage;
+    private String keywords;
 
-    private String targetLanguage;
+    private String comment;
 
-    private int dictId;
+    private int knownLanguage;
 
-    private int revision;
+    private int learningLanguage;
 
-    private boolean sharedFlag;
+    private boolean hidden;
 
     private byte level;
 
@@ -65,22 +65,22 @@ public final class SyncNet implements Runnable {
 
     private Vector words;
 
-    public final void setPrepojiSlovniky(String vlastnik, String popis, String jazyk,
-            String preklal, int id, int verze, boolean sdile, byte level, Vector seznamvetvi,
+    public final void setPrepojiSlovniky(String nazev, String ukazka, String klicovaSlova,
+            String komentar, int znamyJazyk, int ucenyJazyk, boolean skryte, byte level, Vector seznamvetvi,
             Vector seznamslov) {
-        dictName = vlastnik;
+        dictName = nazev;
 
-        dictDescription = popis;
+        example = ukazka;
 
-        sourceLanguage = jazyk;
+        keywords = klicovaSlova;
 
-        targetLanguage = preklal;
+        comment = komentar;
 
-        dictId = id;
+        knownLanguage = znamyJazyk;
 
-        revision = verze;
+        learningLanguage = ucenyJazyk;
 
-        this.sharedFlag = sdile;
+        this.hidden = skryte;
 
         this.level = level;
 
@@ -445,12 +445,12 @@ public final class SyncNet implements Runnable {
             }
             if (command == 100) {
                 writer.writeString(dictName);
-                writer.writeString(dictDescription);
-                writer.writeString(sourceLanguage);
-                writer.writeString(targetLanguage);
-                writer.writeInt(dictId);
+                writer.writeString(example);
+                writer.writeString(keywords);
+                writer.writeString(comment);
+                writer.writeInt(knownLanguage);
                 writer.writeByte((byte) 0);
-                writer.writeInt(revision);
+                writer.writeInt(learningLanguage);
                 writer.writeByte((byte) 0);
                 writer.writeInt(0);
                 if (branches == null) {
@@ -462,7 +462,7 @@ public final class SyncNet implements Runnable {
                 writer.writeInt(branches.size());
                 writer.writeInt(words.size());
                 writer.writeByte(level);
-                if (sharedFlag) {
+                if (hidden) {
                     writer.writeByte((byte) 1);
                 }
                 else {
