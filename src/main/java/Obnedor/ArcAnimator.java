@@ -681,10 +681,10 @@ public final class ArcAnimator implements Runnable {
         int size = entries.size();
         int idx1 = randomBelow(size);
         int idx2 = randomBelow(size);
-        String _a1 = ((Library) entries.elementAt(idx1)).getName();
-        String _b1 = ((Library) entries.elementAt(idx1)).getAddress();
-        String _a2 = ((Library) entries.elementAt(idx2)).getName();
-        String _b2 = ((Library) entries.elementAt(idx2)).getAddress();
+        String _a1 = ((Library) entries.elementAt(idx1)).getQuestion();
+        String _b1 = ((Library) entries.elementAt(idx1)).getAnswer();
+        String _a2 = ((Library) entries.elementAt(idx2)).getQuestion();
+        String _b2 = ((Library) entries.elementAt(idx2)).getAnswer();
         if (_a1.length() <= 25) {
             result = result + _a1;
         } else {

@@ -2059,15 +2059,15 @@ public final class Database implements Runnable {
                 Library item = (Library) wordsList
                         .elementAt(j);
                 Card word = new Card(0,
-                        item.getName(), item
-                        .getAddress(),
+                        item.getQuestion(), item
+                        .getAnswer(),
                         (short) 0, 0, 0, 0,
                         (byte) 0, false, false,
                         (byte) 0, 0, 0,
                         item.getChannel(), item
                         .getFlags());
                 byte[] keyBytes = item
-                        .getData();
+                        .getPath();
                 wordBytes = new byte[46
                         + (word.getQuestion().length() << 1)
                         + (word.getAnswer().length() << 1)];

@@ -1,5 +1,5 @@
 /*
- * Holds one entry's id, name, address, data array, channel and flags; only the id and data can
+ * Holds one card's folder id, question, answer, path array, channel and flags; only the folder id and path can
  * change after construction, and the static entries vector is shared without an instance.
  */
 package Obnedor;
@@ -9,39 +9,39 @@ import java.util.Vector;
 public final class Library {
 
     public static Vector entries;
-    private String name;
-    private String address;
-    private int id;
-    private byte[] data;
+    private String question;
+    private String answer;
+    private int folderId;
+    private byte[] path;
     private short channel;
     private short flags;
 
-    public Library(int id, String name, String address, byte[] data, short channel, short flags) {
-        this.id = id;
-        this.name = name;
-        this.address = address;
-        this.data = data;
+    public Library(int folderId, String question, String answer, byte[] path, short channel, short flags) {
+        this.folderId = folderId;
+        this.question = question;
+        this.answer = answer;
+        this.path = path;
         this.channel = channel;
         this.flags = flags;
     }
 
-    public final int getId() {
-        return id;
+    public final int getFolderId() {
+        return folderId;
     }
 
-    public final String getName() {
-        return name;
+    public final String getQuestion() {
+        return question;
     }
 
-    public final String getAddress() {
-        return address;
+    public final String getAnswer() {
+        return answer;
     }
 
     /**
      * Returns the stored array itself, so a caller's changes to it show up in this entry.
      */
-    public final byte[] getData() {
-        return data;
+    public final byte[] getPath() {
+        return path;
     }
 
     public final short getChannel() {
@@ -52,11 +52,11 @@ public final class Library {
         return flags;
     }
 
-    public final void setId(int i) {
-        id = i;
+    public final void setFolderId(int i) {
+        folderId = i;
     }
 
-    public final void setData(byte[] data) {
-        this.data = data;
+    public final void setPath(byte[] path) {
+        this.path = path;
     }
 }

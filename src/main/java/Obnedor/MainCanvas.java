@@ -9362,7 +9362,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 int l1 = 0;
                 while (l1 < 8) {
                   if (((Chunk) chunkList.elementAt(chunkIdx)).getPath()[l1] != ((Library) cardBufs
-                      .elementAt(folderIdx)).getData()[l1]) {
+                      .elementAt(folderIdx)).getPath()[l1]) {
                     foundTarget = false;
                   }
 
@@ -9370,7 +9370,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 }
 
                 if (foundTarget) {
-                  ((Library) cardBufs.elementAt(folderIdx)).setId(((Chunk) chunkList.elementAt(chunkIdx)).getId());
+                  ((Library) cardBufs.elementAt(folderIdx)).setFolderId(((Chunk) chunkList.elementAt(chunkIdx)).getId());
                   break;
                 }
 

@@ -486,9 +486,9 @@ public final class SyncNet implements Runnable {
                     }
                     writer.writeByte((byte) 99);
                     for (int j = 0; j < words.size(); j++) {
-                        writer.writeString(((Library) words.elementAt(j)).getName());
-                        writer.writeString(((Library) words.elementAt(j)).getAddress());
-                        writer.writeInt(((Library) words.elementAt(j)).getId());
+                        writer.writeString(((Library) words.elementAt(j)).getQuestion());
+                        writer.writeString(((Library) words.elementAt(j)).getAnswer());
+                        writer.writeInt(((Library) words.elementAt(j)).getFolderId());
                         writer.writeShort(((Library) words.elementAt(j)).getChannel());
                         writer.writeShort(((Library) words.elementAt(j)).getFlags());
                         writer.writeInt((int) 0);
@@ -626,8 +626,8 @@ public final class SyncNet implements Runnable {
                 for (int j = 0; j < wds.size(); j++) {
                     metraz += 46;
                     pom = ((Library) wds.elementAt(j));
-                    metraz += 2 * pom.getName().length();
-                    metraz += 2 * pom.getAddress().length();
+                    metraz += 2 * pom.getQuestion().length();
+                    metraz += 2 * pom.getAnswer().length();
                 }
                 metraz = metraz + (metraz * 3) / 2;
                 if (metraz > Database.measureFreeSpace()) {
@@ -642,14 +642,14 @@ public final class SyncNet implements Runnable {
                 for (int j = 0; j < wds.size(); j++) {
                     Library pomS = (Library) wds.elementAt(j);
                     int vetev = 0;
-                    while (pomS.getId() != ((Chunk) vect.elementAt(vetev)).getId()) {
+                    while (pomS.getFolderId() != ((Chunk) vect.elementAt(vetev)).getId()) {
                         vetev++;
                         if (vetev == vect.size()) {
                             throw new Exception(" Database on the server is corrupted, because the vocabulary does not belong to any folder.");
                         }
                     }
                     byte[] paf = ((Chunk) vect.elementAt(vetev)).getPath();
-                    pomS.setData(paf);
+                    pomS.setPath(paf);
                 }
 
                 vect.removeAllElements();
