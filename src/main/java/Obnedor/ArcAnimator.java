@@ -345,11 +345,11 @@ public final class ArcAnimator implements Runnable {
         return a >= b ? a : b;
     }
 
-    public static int pickBitCount(int type) {
+    public static int dailyCheckboxIcon(int type) {
         return type != 1 && type != 3 ? 8 : 7;
     }
 
-    public static int bitCountForFlag(boolean flag) {
+    public static int checkboxIcon(boolean flag) {
         return !flag ? 7 : 8;
     }
 

@@ -4553,9 +4553,9 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                             this.ticker.state = 2;
                         }
                         // Card options page, titled with the question of card 0. The icon of the
-                        // daily-practice row comes from ArcAnimator.pickBitCount applied to the
+                        // daily-practice row comes from ArcAnimator.dailyCheckboxIcon applied to the
                         // card's flags.
-                        this.screenStack.addElement(new Paginator(0, ((Card) this.cards.elementAt(0)).getQuestion(), null, this.okLabel, 0, this.backLabel, new ItemImage[]{new ItemImage(18, this.continueLearningLabel), new ItemImage(19, this.changeQuestionLabel), new ItemImage(19, this.changeAnswerLabel), new ItemImage(ArcAnimator.pickBitCount(((Card) this.cards.elementAt(0)).getStatus()), this.useInDailyLabel), new ItemImage(20, this.deleteCardLabel), new ItemImage(16, this.learningSettingsTitle)}));
+                        this.screenStack.addElement(new Paginator(0, ((Card) this.cards.elementAt(0)).getQuestion(), null, this.okLabel, 0, this.backLabel, new ItemImage[]{new ItemImage(18, this.continueLearningLabel), new ItemImage(19, this.changeQuestionLabel), new ItemImage(19, this.changeAnswerLabel), new ItemImage(ArcAnimator.dailyCheckboxIcon(((Card) this.cards.elementAt(0)).getStatus()), this.useInDailyLabel), new ItemImage(20, this.deleteCardLabel), new ItemImage(16, this.learningSettingsTitle)}));
                         drawPage(this.graphics, (Paginator) this.screenStack.lastElement());
                         switchScreen(122, -1);
                         break;
@@ -6096,7 +6096,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         }
                         ((Card) cards.elementAt(0)).setState((byte) reverseStates);
                         // Show the new state in the menu row
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.pickBitCount(((Card) cards.elementAt(0)).getState()));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.dailyCheckboxIcon(((Card) cards.elementAt(0)).getState()));
 
                         // Row 3 of the menu shows the card's state, so it is redrawn right after
                         // the swap.
@@ -6117,7 +6117,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
                     case 6: // learning settings
                         // Builds the learning settings list from the current values. The row type
-                        // encodes each value: flags go through bitCountForFlag, colours add 40,
+                        // encodes each value: flags go through checkboxIcon, colours add 40,
                         // alignment adds 66 and font style adds 7. For example, background colour
                         // 2 gives row type 42.
                         screenStack.addElement(new Paginator(
@@ -6126,8 +6126,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                  {new ItemImage(0, lengthOfDisplay),
                                   new ItemImage(14, lengthOfDisplay2+
                                      ArcAnimator.formatFourthGroup(displayLength, this)),
-                                  new ItemImage(ArcAnimator.bitCountForFlag(allowEarly), allowEarlyExit),
-                                  new ItemImage(ArcAnimator.bitCountForFlag(autoAdvance), autoExit),
+                                  new ItemImage(ArcAnimator.checkboxIcon(allowEarly), allowEarlyExit),
+                                  new ItemImage(ArcAnimator.checkboxIcon(autoAdvance), autoExit),
                                   new ItemImage(5, info),
                                   new ItemImage(0, ""),
                                   new ItemImage(0, appearance),
@@ -6140,8 +6140,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                   new ItemImage(alignIndex+66, alignment+"  "+   
                                       ArcAnimator.formatThirdGroup(alignIndex, this)),
                                   new ItemImage(fontStyle + 7, heavyFont),
-                                  new ItemImage(ArcAnimator.bitCountForFlag(flagA), availabilityHack),
-                                  new ItemImage(ArcAnimator.bitCountForFlag(flagB), showBottomBar)
+                                  new ItemImage(ArcAnimator.checkboxIcon(flagA), availabilityHack),
+                                  new ItemImage(ArcAnimator.checkboxIcon(flagB), showBottomBar)
                         }));
                         ((Paginator) screenStack.lastElement()).moveSelection(-2);
                         // The single move down above takes the cursor off the heading row at the
@@ -8086,7 +8086,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 							new ItemImage(27, showDetailsLabel),
 							new ItemImage(19, changeQuestionLabel),
 							new ItemImage(19, changeAnswerLabel),
-							new ItemImage(ArcAnimator.pickBitCount(((Card)cards.elementAt(selectedIndex)).getLevel()), useInDailyLabel),
+							new ItemImage(ArcAnimator.dailyCheckboxIcon(((Card)cards.elementAt(selectedIndex)).getLevel()), useInDailyLabel),
 							new ItemImage(20, deleteCardLabel)}));
 					drawPage(graphics, (Paginator)screenStack.lastElement());
 					switchScreen(290, 1);
@@ -9668,17 +9668,17 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				// Row order matters: onIntervalCommand and onInfoCommand update rows 1 to 4 by
 				// position, so inserting a row here would make them change the wrong icons and
 				// text.
-				screenStack.addElement(new Paginator(0, learnNewLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.bitCountForFlag(flagC), includeSubfoldersLabel), new ItemImage(ArcAnimator.bitCountForFlag(flagD), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndex, this)).toString()), new ItemImage(ArcAnimator.bitCountForFlag(swapQa), swapQaLabel), new ItemImage(11, helpTitle) }));
+				screenStack.addElement(new Paginator(0, learnNewLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(flagC), includeSubfoldersLabel), new ItemImage(ArcAnimator.checkboxIcon(flagD), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndex, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(swapQa), swapQaLabel), new ItemImage(11, helpTitle) }));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				switchScreen(251, 1);
 				break;
 			case (2):
-				screenStack.addElement(new Paginator(0, learnOldLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.bitCountForFlag(flagE), includeSubfoldersLabel), new ItemImage(ArcAnimator.bitCountForFlag(randomOrderOld), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndexOld, this)).toString()), new ItemImage(ArcAnimator.bitCountForFlag(repeatFlag), swapQaLabel), new ItemImage(11, helpTitle) }));
+				screenStack.addElement(new Paginator(0, learnOldLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(flagE), includeSubfoldersLabel), new ItemImage(ArcAnimator.checkboxIcon(randomOrderOld), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndexOld, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(repeatFlag), swapQaLabel), new ItemImage(11, helpTitle) }));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				switchScreen(255, 1);
 				break;
 			case (3):
-				screenStack.addElement(new Paginator(0, learnByKnowledgeLabel2, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.bitCountForFlag(includeSubfoldersNew), includeSubfoldersLabel), new ItemImage(28, new StringBuffer().append(knowledgeIntervalLabel).append(" ").append(ArcAnimator.formatSeventhGroup(intervalIndex, this)).toString()), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(flags, this)).toString()), new ItemImage(ArcAnimator.bitCountForFlag(enabled), swapQaLabel), new ItemImage(11, helpTitle) }));
+				screenStack.addElement(new Paginator(0, learnByKnowledgeLabel2, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(includeSubfoldersNew), includeSubfoldersLabel), new ItemImage(28, new StringBuffer().append(knowledgeIntervalLabel).append(" ").append(ArcAnimator.formatSeventhGroup(intervalIndex, this)).toString()), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(flags, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(enabled), swapQaLabel), new ItemImage(11, helpTitle) }));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				switchScreen(259, 1);
 				break;
@@ -9863,7 +9863,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				// menu shows the toggle.
 				if (!flagC) flagC = true;
 				else flagC = false;
-				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.bitCountForFlag(flagC));
+				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(flagC));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				repaint();
 				break;
@@ -9872,7 +9872,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
 				if (!flagD) flagD = true;
 				else flagD = false;
-				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.bitCountForFlag(flagD));
+				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.checkboxIcon(flagD));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				repaint();
 				break;
@@ -9894,7 +9894,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 			case (5):
 				if (!this.swapQa) this.swapQa = true;
 				else this.swapQa = false;
-				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(4)).setIndex(ArcAnimator.bitCountForFlag(this.swapQa));
+				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(4)).setIndex(ArcAnimator.checkboxIcon(this.swapQa));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				repaint();
 				break;
@@ -10121,14 +10121,14 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             // Flips the toggle and sets the matching item's image index from the new value, so the
             // page shows the current state.
             flagE = flagE ? false : true;
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.bitCountForFlag(flagE));
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(flagE));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             break;
           }
           case 3: {
             randomOrderOld = randomOrderOld ? false : true;
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.bitCountForFlag(randomOrderOld));
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.checkboxIcon(randomOrderOld));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             break;
@@ -10156,7 +10156,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
           }
           case 5: {
             repeatFlag = repeatFlag ? false : true;
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(4)).setIndex(ArcAnimator.bitCountForFlag(repeatFlag));
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(4)).setIndex(ArcAnimator.checkboxIcon(repeatFlag));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             break;
@@ -10353,7 +10353,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
           }
           case 2: {
             includeSubfoldersNew = includeSubfoldersNew ? false : true;
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.bitCountForFlag(includeSubfoldersNew));
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(includeSubfoldersNew));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             break;
@@ -10402,7 +10402,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
           }
           case 5: {
             enabled = enabled ? false : true;
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(4)).setIndex(ArcAnimator.bitCountForFlag(enabled));
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(4)).setIndex(ArcAnimator.checkboxIcon(enabled));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             break;
@@ -11007,7 +11007,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             // state.
             card.setState((byte) temp);
             ((Paginator) screenStack.lastElement()).setNumber(ArcAnimator.codeForType((byte) temp, card.getKnowledge()));
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.pickBitCount(card.getState()));
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.dailyCheckboxIcon(card.getState()));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             // Stays on the card menu, so no switchScreen call.
@@ -11070,7 +11070,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
         String cardName = ((Card) cards.elementAt(cardIndex)).getQuestion();
         // Builds a fresh card menu for the newly selected card and pushes it back, so the stack
         // keeps its layout for the handlers above.
-        screenStack.addElement(new Paginator(0, (new StringBuffer()).append(cardTitlePrefix).append(cardName).toString(), null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(27, showDetailsText), new ItemImage(19, changeQuestionText), new ItemImage(19, changeAnswerText), new ItemImage(ArcAnimator.pickBitCount(((Card) cards.elementAt(cardIndex)).getState()), useInDailyText), new ItemImage(20, deleteCardText) }));
+        screenStack.addElement(new Paginator(0, (new StringBuffer()).append(cardTitlePrefix).append(cardName).toString(), null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(27, showDetailsText), new ItemImage(19, changeQuestionText), new ItemImage(19, changeAnswerText), new ItemImage(ArcAnimator.dailyCheckboxIcon(((Card) cards.elementAt(cardIndex)).getState()), useInDailyText), new ItemImage(20, deleteCardText) }));
         // Same next-review and last-review text rules as the details item on the card menu.
         if ((card = (Card) cards.elementAt(cardIndex)).getNextReviewDay() == 0 || card.getState() != 2)
           s = neverText;
@@ -11115,7 +11115,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
         byte toPlusOne1 = TreeNode.countChildren(path1);
         cardIndex = ((Paginator) screenStack.lastElement()).getCursor() - 1 - toPlusOne1;
         cardName = ((Card) cards.elementAt(cardIndex)).getQuestion();
-        screenStack.addElement(new Paginator(0, (new StringBuffer()).append(cardTitlePrefix).append(cardName).toString(), null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(27, showDetailsText), new ItemImage(19, changeQuestionText), new ItemImage(19, changeAnswerText), new ItemImage(ArcAnimator.pickBitCount(((Card) cards.elementAt(cardIndex)).getState()), useInDailyText), new ItemImage(20, deleteCardText) }));
+        screenStack.addElement(new Paginator(0, (new StringBuffer()).append(cardTitlePrefix).append(cardName).toString(), null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(27, showDetailsText), new ItemImage(19, changeQuestionText), new ItemImage(19, changeAnswerText), new ItemImage(ArcAnimator.dailyCheckboxIcon(((Card) cards.elementAt(cardIndex)).getState()), useInDailyText), new ItemImage(20, deleteCardText) }));
         if ((card = (Card) cards.elementAt(cardIndex)).getNextReviewDay() == 0 || card.getState() != 2)
           s = neverText;
         else
@@ -11532,9 +11532,9 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 switch (((Paginator) screenStack.lastElement()).getCursor()) {
                     case 2:
                         // The first Item argument of each row is an index the row carries.
-                        // Checkbox rows get bitCountForFlag of their boolean, so toggling only
+                        // Checkbox rows get checkboxIcon of their boolean, so toggling only
                         // needs setIndex on that row later.
-                        screenStack.addElement(new Paginator(0, generalSettingsTitle, null, selectLabel, 0, saveLabel, new ItemImage[]{new ItemImage(12, new StringBuffer().append(skinLabel).append("  ").append(ArcAnimator.formatFirstGroup(backgroundColor, this)).toString()), new ItemImage(13, new StringBuffer().append(labelFont).append("  ").append(ArcAnimator.formatSecondGroup(fontIndex2, this)).toString()), new ItemImage(ArcAnimator.bitCountForFlag(animated), graphicEffectsLabel), new ItemImage(ArcAnimator.bitCountForFlag(TextPaginator.circularScroll), fullScreenScrollTitle)}));
+                        screenStack.addElement(new Paginator(0, generalSettingsTitle, null, selectLabel, 0, saveLabel, new ItemImage[]{new ItemImage(12, new StringBuffer().append(skinLabel).append("  ").append(ArcAnimator.formatFirstGroup(backgroundColor, this)).toString()), new ItemImage(13, new StringBuffer().append(labelFont).append("  ").append(ArcAnimator.formatSecondGroup(fontIndex2, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(animated), graphicEffectsLabel), new ItemImage(ArcAnimator.checkboxIcon(TextPaginator.circularScroll), fullScreenScrollTitle)}));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         switchScreen(420, 1);
                         break;
@@ -11542,7 +11542,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // Row 1 of the learning page is a header line and row 7 another heading.
                         // The single down step after the push moves the cursor from row 1 to row
                         // 2, the display-length row.
-                        screenStack.addElement(new Paginator(0, learningSettingsTitle, null, selectLabel, 0, saveLabel, new ItemImage[]{new ItemImage(0, displayLengthDots), new ItemImage(14, new StringBuffer().append(displayLengthLabel).append(ArcAnimator.formatFourthGroup(displayLength, this)).toString()), new ItemImage(ArcAnimator.bitCountForFlag(allowEarly), allowEarlyLabel), new ItemImage(ArcAnimator.bitCountForFlag(autoAdvance), autoAfterTimeLabel), new ItemImage(5, infoTitle), new ItemImage(0, ""), new ItemImage(0, appearanceHint), new ItemImage(backgroundColorIndex + 40, new StringBuffer().append(backgroundColorLabel).append("  ").append(ArcAnimator.formatSixthGroup(backgroundColorIndex, this)).toString()), new ItemImage(textColorIndex + 40, new StringBuffer().append(labelTextColor).append("  ").append(ArcAnimator.formatSixthGroup(textColorIndex, this)).toString()), new ItemImage(13, new StringBuffer().append(labelFont).append("  ").append(ArcAnimator.formatSecondGroup(fontIndex, this)).toString()), new ItemImage(alignIndex + 66, new StringBuffer().append(alignLabel).append("  ").append(ArcAnimator.formatThirdGroup(alignIndex, this)).toString()), new ItemImage(fontStyle + 7, boldFontLabel), new ItemImage(ArcAnimator.bitCountForFlag(flagA), labelSplitScreen), new ItemImage(ArcAnimator.bitCountForFlag(flagB), showBottomBarLabel)}));
+                        screenStack.addElement(new Paginator(0, learningSettingsTitle, null, selectLabel, 0, saveLabel, new ItemImage[]{new ItemImage(0, displayLengthDots), new ItemImage(14, new StringBuffer().append(displayLengthLabel).append(ArcAnimator.formatFourthGroup(displayLength, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(allowEarly), allowEarlyLabel), new ItemImage(ArcAnimator.checkboxIcon(autoAdvance), autoAfterTimeLabel), new ItemImage(5, infoTitle), new ItemImage(0, ""), new ItemImage(0, appearanceHint), new ItemImage(backgroundColorIndex + 40, new StringBuffer().append(backgroundColorLabel).append("  ").append(ArcAnimator.formatSixthGroup(backgroundColorIndex, this)).toString()), new ItemImage(textColorIndex + 40, new StringBuffer().append(labelTextColor).append("  ").append(ArcAnimator.formatSixthGroup(textColorIndex, this)).toString()), new ItemImage(13, new StringBuffer().append(labelFont).append("  ").append(ArcAnimator.formatSecondGroup(fontIndex, this)).toString()), new ItemImage(alignIndex + 66, new StringBuffer().append(alignLabel).append("  ").append(ArcAnimator.formatThirdGroup(alignIndex, this)).toString()), new ItemImage(fontStyle + 7, boldFontLabel), new ItemImage(ArcAnimator.checkboxIcon(flagA), labelSplitScreen), new ItemImage(ArcAnimator.checkboxIcon(flagB), showBottomBarLabel)}));
                         ((Paginator) screenStack.lastElement()).moveSelection(-2);
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         switchScreen(440, 1);
@@ -11664,7 +11664,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         } else {
                             animated = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.bitCountForFlag(animated));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.checkboxIcon(animated));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
@@ -11676,7 +11676,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         } else {
                             TextPaginator.circularScroll = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.bitCountForFlag(TextPaginator.circularScroll));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.checkboxIcon(TextPaginator.circularScroll));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
@@ -11846,7 +11846,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         } else {
                             allowEarly = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.bitCountForFlag(allowEarly));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.checkboxIcon(allowEarly));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
@@ -11856,7 +11856,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         } else {
                             autoAdvance = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.bitCountForFlag(autoAdvance));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(3)).setIndex(ArcAnimator.checkboxIcon(autoAdvance));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
@@ -11877,7 +11877,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // The background list puts a gradient checkbox row before the 23 colour
                         // rows. Preselection therefore takes backgroundColorIndex + 1 steps; for
                         // example, index 0 lands on row 2, the first colour.
-                        screenStack.addElement(new Paginator(0, backgroundColorLabel, null, selectLabel, 0, null, new ItemImage[]{new ItemImage(ArcAnimator.bitCountForFlag(gradientFlag), backgroundGradientLabel), new ItemImage(40, colorBlack), new ItemImage(41, colorWhite), new ItemImage(42, colorRedAlt), new ItemImage(43, colorRed2), new ItemImage(44, colorBrown), new ItemImage(45, colorYellow), new ItemImage(46, colorYellow2), new ItemImage(47, colorOrange), new ItemImage(48, colorOrange2), new ItemImage(49, colorGreen), new ItemImage(50, colorGreen2), new ItemImage(51, colorGreen3), new ItemImage(52, colorGreen4), new ItemImage(53, colorBlue), new ItemImage(54, colorBlue2), new ItemImage(55, colorBlue3), new ItemImage(56, colorBlue4), new ItemImage(57, colorBlue5), new ItemImage(58, colorPurple), new ItemImage(59, colorSexy1), new ItemImage(60, themeSexy2), new ItemImage(61, themeSexy3), new ItemImage(62, themeSexy4)}));
+                        screenStack.addElement(new Paginator(0, backgroundColorLabel, null, selectLabel, 0, null, new ItemImage[]{new ItemImage(ArcAnimator.checkboxIcon(gradientFlag), backgroundGradientLabel), new ItemImage(40, colorBlack), new ItemImage(41, colorWhite), new ItemImage(42, colorRedAlt), new ItemImage(43, colorRed2), new ItemImage(44, colorBrown), new ItemImage(45, colorYellow), new ItemImage(46, colorYellow2), new ItemImage(47, colorOrange), new ItemImage(48, colorOrange2), new ItemImage(49, colorGreen), new ItemImage(50, colorGreen2), new ItemImage(51, colorGreen3), new ItemImage(52, colorGreen4), new ItemImage(53, colorBlue), new ItemImage(54, colorBlue2), new ItemImage(55, colorBlue3), new ItemImage(56, colorBlue4), new ItemImage(57, colorBlue5), new ItemImage(58, colorPurple), new ItemImage(59, colorSexy1), new ItemImage(60, themeSexy2), new ItemImage(61, themeSexy3), new ItemImage(62, themeSexy4)}));
                         for (int i = 0; i < backgroundColorIndex + 1; i++) {
                             ((Paginator) screenStack.lastElement()).moveSelection(-2);
                         }
@@ -11937,7 +11937,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         } else {
                             flagA = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(12)).setIndex(ArcAnimator.bitCountForFlag(flagA));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(12)).setIndex(ArcAnimator.checkboxIcon(flagA));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
@@ -11947,7 +11947,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         } else {
                             flagB = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(13)).setIndex(ArcAnimator.bitCountForFlag(flagB));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(13)).setIndex(ArcAnimator.checkboxIcon(flagB));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
@@ -12074,7 +12074,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
       gradientFlag=true;
      else
       gradientFlag=false;
-     ((ItemImage)((Paginator)screenStack.lastElement()).getItems().elementAt(0)).setIndex(ArcAnimator.bitCountForFlag(gradientFlag));
+     ((ItemImage)((Paginator)screenStack.lastElement()).getItems().elementAt(0)).setIndex(ArcAnimator.checkboxIcon(gradientFlag));
      drawPage(graphics,(Paginator)screenStack.lastElement());
      repaint();
      return;
