@@ -143,7 +143,7 @@ public final class BluetoothSync implements Runnable {
     String tisk2;
     boolean ok = true;
     int big;
-    byte[] readAhojtoranynove = new byte[8100];
+    byte[] block = new byte[8100];
     byte[] chunk = new byte[1000];
     final byte[] writeRetezec = new byte[] {11,13,0,3,2,4,6,86,4,74,65,45,
       127,32,102,32,32,111,21,2,34,123,35,65,43,33,22,66,54,32,12,45,64,6,3,
@@ -171,25 +171,25 @@ public final class BluetoothSync implements Runnable {
       tisk2 = "";
 
       // handshake: two header bytes, then the peer's protocol version
-      input.readFully(readAhojtoranynove, 0, 1);
-      tisk2 = tisk2 + readAhojtoranynove[0] + ", ";
-      input.readFully(readAhojtoranynove, 0, 1);
-      tisk2 = tisk2 + readAhojtoranynove[0] + ", ";
+      input.readFully(block, 0, 1);
+      tisk2 = tisk2 + block[0] + ", ";
+      input.readFully(block, 0, 1);
+      tisk2 = tisk2 + block[0] + ", ";
 
-      if (readAhojtoranynove[0] == 100) {
+      if (block[0] == 100) {
          throw new Exception("Na vašem počítači (PC) je stará verze aplikace s touto verzí Obnedor mobile nekompatibilní. Stáhněte si ZDARMA novou verzi Obnedor PC z www.memoapp.example/download");
       }
-      input.readFully(readAhojtoranynove, 0, 1);
-      tisk2 = tisk2 + readAhojtoranynove[0] + ", ";
+      input.readFully(block, 0, 1);
+      tisk2 = tisk2 + block[0] + ", ";
 
-      if (protocolVersion < readAhojtoranynove[0]) {
+      if (protocolVersion < block[0]) {
          throw new Exception(tisk2 + canvas.oldBluetoothDriverMessage);
       }
 
-      input.readFully(readAhojtoranynove, 0,62);
+      input.readFully(block, 0,62);
       ok = true;
       for (i=0; i<62; i++) {
-        if (readAhojtoranynove[i] != writeRetezec[i]) ok = false;
+        if (block[i] != writeRetezec[i]) ok = false;
       }
       if (!ok) {
         tisk = tisk + " inicial retezec chybne ";
@@ -199,17 +199,17 @@ public final class BluetoothSync implements Runnable {
         tisk = tisk + " inicial retezec v poradku ";
       }
 
-      readAhojtoranynove[0] = protocolVersion;
-      output.write(readAhojtoranynove, 0, 1);
-      readAhojtoranynove[0] = 1;
-      output.write(readAhojtoranynove, 0, 1);
+      block[0] = protocolVersion;
+      output.write(block, 0, 1);
+      block[0] = 1;
+      output.write(block, 0, 1);
       output.write(readRetezec,0,62);
       tisk = tisk + " readRetezec odeslan ";
 
       RecordStore rsInfo = RecordStore.openRecordStore("INFO.DAT", true);
       if (rsInfo.getNumRecords() == 0) {
-         readAhojtoranynove[0] = 3;
-         output.write(readAhojtoranynove, 0, 1);
+         block[0] = 3;
+         output.write(block, 0, 1);
          output.write(startZalohovani, 0, 5);
          output.write(ArcAnimator.toBytes(0), 0, 4);
          output.flush();
@@ -230,8 +230,8 @@ public final class BluetoothSync implements Runnable {
         }
         rsInfo.closeRecordStore();
 
-        readAhojtoranynove[0] = 1;
-        output.write(readAhojtoranynove, 0, 1);
+        block[0] = 1;
+        output.write(block, 0, 1);
         output.write(startZalohovani, 0, 5);
         int velikostPoslanychDat = 0;
         for (int ii = 0; ii<infoPocetSouboru/2; ii++) {
@@ -247,7 +247,7 @@ public final class BluetoothSync implements Runnable {
         tisk = tisk + "velikostPoslanychDat:  " + velikostPoslanychDat;
         output.write(ArcAnimator.toBytes(velikostPoslanychDat), 0, 4);
         output.flush();
-        input.readFully(readAhojtoranynove, 0, 8);
+        input.readFully(block, 0, 8);
 
         output.write(ArcAnimator.toBytes(infoPocetSouboru), 0, 1);
 
@@ -256,8 +256,8 @@ public final class BluetoothSync implements Runnable {
           int velikostSouboru = ArcAnimator.bytesToInt(infoBytes[51+(ii*59)],infoBytes[52+(ii*59)],
                    infoBytes[53+(ii*59)],infoBytes[54+(ii*59)]);
 
-          readAhojtoranynove[0] = 126;
-          output.write(readAhojtoranynove, 0, 1);
+          block[0] = 126;
+          output.write(block, 0, 1);
           output.write((jmenoPosilanehoSouboru + "VCB").getBytes(),
              0, 8);
           output.write(ArcAnimator.toBytes(velikostSouboru), 0, 4);
@@ -271,19 +271,19 @@ public final class BluetoothSync implements Runnable {
             celkoveJmenoRS++;
             RecordStore rsVC = null;
             rsVC = RecordStore.openRecordStore(jmenoPosilanehoSouboru+"VCX"+String.valueOf(celkoveJmenoRS), false);
-            rsVC.getRecord(1, readAhojtoranynove, 0);
+            rsVC.getRecord(1, block, 0);
             rsVC.closeRecordStore();
 
             for (int iRS = 0; iRS<8; iRS++ ) {
               for (int iBajt = 0; iBajt < 1000; iBajt++) {
-                chunk[iBajt] = readAhojtoranynove[(iRS*1000)+iBajt];
+                chunk[iBajt] = block[(iRS*1000)+iBajt];
               }
               output.write(chunk, 0, 1000);
               output.flush();
               Thread.sleep(100);
             }
             for (int iBajt = 0; iBajt < 100; iBajt++) {
-              chunk[iBajt] = readAhojtoranynove[8000 + iBajt];
+              chunk[iBajt] = block[8000 + iBajt];
             }
             output.write(chunk, 0, 100);
             output.flush();
@@ -296,11 +296,11 @@ public final class BluetoothSync implements Runnable {
             celkoveJmenoRS++;
             RecordStore rsVC = null;
             rsVC = RecordStore.openRecordStore(jmenoPosilanehoSouboru+"VCX"+String.valueOf(celkoveJmenoRS), false);
-            rsVC.getRecord(1, readAhojtoranynove, 0);
+            rsVC.getRecord(1, block, 0);
             rsVC.closeRecordStore();
             for (int iRS = 0; iRS< celkovyZbytek/1000; iRS++) {
               for (int iBajt = 0; iBajt < 1000; iBajt++) {
-                chunk[iBajt] = readAhojtoranynove[(iRS*1000)+iBajt];
+                chunk[iBajt] = block[(iRS*1000)+iBajt];
               }
               output.write(chunk, 0, 1000);
               output.flush();
@@ -308,7 +308,7 @@ public final class BluetoothSync implements Runnable {
             }
             if (celkovyZbytek%1000!=0) {
               for (int iBajt = 0; iBajt< celkovyZbytek%1000; iBajt++) {
-                chunk[iBajt] = readAhojtoranynove[(celkovyZbytek/1000)*1000 + iBajt];
+                chunk[iBajt] = block[(celkovyZbytek/1000)*1000 + iBajt];
               }
               output.write(chunk,0,celkovyZbytek%1000);
               output.flush();
@@ -323,8 +323,8 @@ public final class BluetoothSync implements Runnable {
              infoBytes[57+(ii*59)],infoBytes[58+(ii*59)]);
 
 
-          readAhojtoranynove[0] = 126;
-          output.write(readAhojtoranynove, 0, 1);
+          block[0] = 126;
+          output.write(block, 0, 1);
           output.write((jmenoPosilanehoSouboru + "TRE").getBytes(),
              0, 8);
           output.write(ArcAnimator.toBytes(velikostSouboruTre), 0, 4);
@@ -339,19 +339,19 @@ public final class BluetoothSync implements Runnable {
             celkoveJmenoRS++;
             RecordStore rsVC = null;
             rsVC = RecordStore.openRecordStore(jmenoPosilanehoSouboru+"TRE"+String.valueOf(celkoveJmenoRS), false);
-            rsVC.getRecord(1, readAhojtoranynove, 0);
+            rsVC.getRecord(1, block, 0);
             rsVC.closeRecordStore();
 
             for (int iRS = 0; iRS<8; iRS++ ) {
               for (int iBajt = 0; iBajt < 1000; iBajt++) {
-                chunk[iBajt] = readAhojtoranynove[(iRS*1000)+iBajt];
+                chunk[iBajt] = block[(iRS*1000)+iBajt];
               }
               output.write(chunk, 0, 1000);
               output.flush();
               Thread.sleep(100);
             }
             for (int iBajt = 0; iBajt < 100; iBajt++) {
-              chunk[iBajt] = readAhojtoranynove[8000 + iBajt];
+              chunk[iBajt] = block[8000 + iBajt];
             }
             output.write(chunk, 0, 100);
             output.flush();
@@ -365,11 +365,11 @@ public final class BluetoothSync implements Runnable {
             celkoveJmenoRS++;
             RecordStore rsVC = null;
             rsVC = RecordStore.openRecordStore(jmenoPosilanehoSouboru+"TRE"+String.valueOf(celkoveJmenoRS), false);
-            rsVC.getRecord(1, readAhojtoranynove, 0);
+            rsVC.getRecord(1, block, 0);
             rsVC.closeRecordStore();
             for (int iRS = 0; iRS< celkovyZbytek/1000; iRS++) {
               for (int iBajt = 0; iBajt < 1000; iBajt++) {
-                chunk[iBajt] = readAhojtoranynove[(iRS*1000)+iBajt];
+                chunk[iBajt] = block[(iRS*1000)+iBajt];
               }
               output.write(chunk, 0, 1000);
               output.flush();
@@ -377,7 +377,7 @@ public final class BluetoothSync implements Runnable {
             }
             if (celkovyZbytek%1000!=0) {
               for (int iBajt = 0; iBajt< celkovyZbytek%1000; iBajt++) {
-                chunk[iBajt] = readAhojtoranynove[(celkovyZbytek/1000)*1000 + iBajt];
+                chunk[iBajt] = block[(celkovyZbytek/1000)*1000 + iBajt];
               }
               output.write(chunk,0,celkovyZbytek%1000);
               output.flush();
@@ -390,10 +390,10 @@ public final class BluetoothSync implements Runnable {
 
         }
 
-        readAhojtoranynove[0] = 127;
-        output.write(readAhojtoranynove, 0, 1);
+        block[0] = 127;
+        output.write(block, 0, 1);
         output.flush();
-        input.readFully(readAhojtoranynove, 0, 8);
+        input.readFully(block, 0, 8);
 
         output.write(writeAhoj, 0, 8);
         output.flush();
@@ -403,10 +403,10 @@ public final class BluetoothSync implements Runnable {
       bytesSent = 0;
       int velikostDat = 0;
 
-        input.readFully(readAhojtoranynove, 0, 64);
+        input.readFully(block, 0, 64);
         ok = true;
         for (i=0; i<64; i++) {
-          if (readAhojtoranynove[i] != readRetezecInfo[i]) ok = false;
+          if (block[i] != readRetezecInfo[i]) ok = false;
         }
         if (!ok) {
           tisk = tisk + "write64 retezec nesouhlasil ";
@@ -434,8 +434,8 @@ public final class BluetoothSync implements Runnable {
         catch (Exception e) {
         }
 
-        readAhojtoranynove[0] = 1;
-        output.write(readAhojtoranynove, 0, 1);
+        block[0] = 1;
+        output.write(block, 0, 1);
 
         output.write(writeAhoj, 0, 8);
         output.flush();
@@ -473,12 +473,12 @@ public final class BluetoothSync implements Runnable {
           int jmenoRS2 = 0;
           int celkovyZbytek = velikostDat;
           while (celkovyZbytek >= 8100) {
-              input.readFully(readAhojtoranynove, 0, 8100);
+              input.readFully(block, 0, 8100);
               jmenoRS2++;
               RecordStore rs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
 
               try {
-                rs.addRecord(readAhojtoranynove, 0, 8100);
+                rs.addRecord(block, 0, 8100);
               }
               finally {
                 rs.closeRecordStore();
@@ -493,11 +493,11 @@ public final class BluetoothSync implements Runnable {
               }
            }
            if (celkovyZbytek>0) {
-              input.readFully(readAhojtoranynove, 0, celkovyZbytek);
+              input.readFully(block, 0, celkovyZbytek);
               jmenoRS2++;
               RecordStore rs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
               try {
-                rs.addRecord(readAhojtoranynove, 0, celkovyZbytek);
+                rs.addRecord(block, 0, celkovyZbytek);
               }
               finally {
                 rs.closeRecordStore();
@@ -518,10 +518,10 @@ public final class BluetoothSync implements Runnable {
             }
             infoBytes[59 * i + 9] = 0;
             RecordStore rs = RecordStore.openRecordStore(jmenoRS+String.valueOf(1), false);
-            rs.getRecord(1, readAhojtoranynove, 0);
+            rs.getRecord(1, block, 0);
             rs.closeRecordStore();
             for(int ii = 0; ii<41; ii++) {
-              infoBytes[59 * i + 10 + ii] = readAhojtoranynove[ii+19];
+              infoBytes[59 * i + 10 + ii] = block[ii+19];
             }
 
             for(int ii = 0; ii<4; ii++) {
@@ -541,12 +541,12 @@ public final class BluetoothSync implements Runnable {
             jmenoRS2 = 0;
 
           while (celkovyZbytek >= 8100) {
-            input.readFully(readAhojtoranynove, 0, 8100);
+            input.readFully(block, 0, 8100);
             jmenoRS2++;
             RecordStore rsrs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
 
             try {
-              rsrs.addRecord(readAhojtoranynove, 0, 8100);
+              rsrs.addRecord(block, 0, 8100);
             }
             finally {
               rsrs.closeRecordStore();
@@ -561,11 +561,11 @@ public final class BluetoothSync implements Runnable {
             }
          }
          if (celkovyZbytek>0) {
-            input.readFully(readAhojtoranynove, 0, celkovyZbytek);
+            input.readFully(block, 0, celkovyZbytek);
             jmenoRS2++;
             RecordStore rsrs = RecordStore.openRecordStore(jmenoRS+String.valueOf(jmenoRS2), true);
             try {
-              rsrs.addRecord(readAhojtoranynove, 0, celkovyZbytek);
+              rsrs.addRecord(block, 0, celkovyZbytek);
             }
             finally {
               rsrs.closeRecordStore();
@@ -599,13 +599,13 @@ public final class BluetoothSync implements Runnable {
       }
 
 
-      input.readFully(readAhojtoranynove, 0, 1);
+      input.readFully(block, 0, 1);
       tisk = tisk + "nacteno overeni 127 ";
       output.write(writeAhoj, 0, 8);
       output.flush();
       tisk = tisk + "odeslan ok retezec ";
 
-      input.readFully(readAhojtoranynove, 0, 8);
+      input.readFully(block, 0, 8);
       input.close(); input = null;
       output.close(); output = null;
       connection.close();
