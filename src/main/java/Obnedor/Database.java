@@ -137,9 +137,9 @@ public final class Database implements Runnable {
                     }
                     high = high << 8;
                     if (lowByte >= 0) {
-                        low = high + (int) lowByte;
+                        low = high + lowByte;
                     } else {
-                        low = high + (int) lowByte + 256;
+                        low = high + lowByte + 256;
                     }
                     nameBuffer.append((char) low);
                 }
@@ -215,9 +215,9 @@ public final class Database implements Runnable {
                         int value;
                         byte b = bytes[index * 59 + 1 + i];
                         if (b >= 0) {
-                            value = (int) b + 0;
+                            value = b;
                         } else {
-                            value = (int) b + 0 + 256;
+                            value = b + 256;
                         }
                         nameBuffer.append((char) value);
                     }
@@ -554,9 +554,9 @@ public final class Database implements Runnable {
                             int value;
                             byte b = bytes[q * 59 + 1 + r];
                             if (b >= 0) {
-                                value = (int) b + 0;
+                                value = b;
                             } else {
-                                value = (int) b + 0 + 256;
+                                value = b + 256;
                             }
                             nameBuffer.append((char) value);
                         }
@@ -803,9 +803,9 @@ public final class Database implements Runnable {
                         r++;
                         int highValue;
                         if (highByte >= 0) {
-                            highValue = (int) highByte + 0;
+                            highValue = highByte;
                         } else {
-                            highValue = (int) highByte + 0 + 256;
+                            highValue = highByte + 256;
                         }
                         highValue = highValue << 8;
                         if (b >= 0) {
@@ -1378,9 +1378,9 @@ public final class Database implements Runnable {
                 byte highByte = data[i];
                 int highValue;
                 if (highByte >= 0) {
-                    highValue = (int) highByte + 0;
+                    highValue = highByte;
                 } else {
-                    highValue = (int) highByte + 0 + 256;
+                    highValue = highByte + 256;
                 }
                 highValue = highValue << 8;
 
@@ -1406,9 +1406,9 @@ public final class Database implements Runnable {
                 byte highByte = data[i];
                 int highValue;
                 if (highByte >= 0) {
-                    highValue = (int) highByte + 0;
+                    highValue = highByte;
                 } else {
-                    highValue = (int) highByte + 0 + 256;
+                    highValue = highByte + 256;
                 }
                 highValue = highValue << 8;
 
@@ -2869,21 +2869,21 @@ public final class Database implements Runnable {
                 StringBuffer userEmailSB = new StringBuffer();
                 for (q = 32; q < (32 + firstInt); q++) {
                     int a;
-                    byte verticalByte = bytes[q];
+                    byte lowByte = bytes[q];
                     q++;
-                    byte modePlusArrayPosByte = bytes[q];
-                    int modePlusArrayPosInt;
-                    if (modePlusArrayPosByte >= 0) {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0;
+                    byte highByte = bytes[q];
+                    int highBits;
+                    if (highByte >= 0) {
+                        highBits = highByte;
                     } else {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0 +
+                        highBits = highByte +
                                 256;
                     }
-                    modePlusArrayPosInt = modePlusArrayPosInt << 8;
-                    if (verticalByte >= 0) {
-                        a = modePlusArrayPosInt + (int) verticalByte;
+                    highBits = highBits << 8;
+                    if (lowByte >= 0) {
+                        a = highBits + lowByte;
                     } else {
-                        a = modePlusArrayPosInt + (int) verticalByte + 256;
+                        a = highBits + lowByte + 256;
                     }
                     userEmailSB.append((char) a);
                 }
@@ -2896,21 +2896,21 @@ public final class Database implements Runnable {
                 StringBuffer userPasswordSB = new StringBuffer();
                 for (q = 162; q < (162 + firstInt); q++) {
                     int a;
-                    byte verticalByte = bytes[q];
+                    byte lowByte = bytes[q];
                     q++;
-                    byte modePlusArrayPosByte = bytes[q];
-                    int modePlusArrayPosInt;
-                    if (modePlusArrayPosByte >= 0) {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0;
+                    byte highByte = bytes[q];
+                    int highBits;
+                    if (highByte >= 0) {
+                        highBits = highByte;
                     } else {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0 +
+                        highBits = highByte +
                                 256;
                     }
-                    modePlusArrayPosInt = modePlusArrayPosInt << 8;
-                    if (verticalByte >= 0) {
-                        a = modePlusArrayPosInt + (int) verticalByte;
+                    highBits = highBits << 8;
+                    if (lowByte >= 0) {
+                        a = highBits + lowByte;
                     } else {
-                        a = modePlusArrayPosInt + (int) verticalByte + 256;
+                        a = highBits + lowByte + 256;
                     }
                     userPasswordSB.append((char) a);
                 }
@@ -2976,21 +2976,21 @@ public final class Database implements Runnable {
                 StringBuffer activationKeySB = new StringBuffer();
                 for (q = 308; q < (308 + firstInt); q++) {
                     int a;
-                    byte verticalByte = bytes[q];
+                    byte lowByte = bytes[q];
                     q++;
-                    byte modePlusArrayPosByte = bytes[q];
-                    int modePlusArrayPosInt;
-                    if (modePlusArrayPosByte >= 0) {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0;
+                    byte highByte = bytes[q];
+                    int highBits;
+                    if (highByte >= 0) {
+                        highBits = highByte;
                     } else {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0 +
+                        highBits = highByte +
                                 256;
                     }
-                    modePlusArrayPosInt = modePlusArrayPosInt << 8;
-                    if (verticalByte >= 0) {
-                        a = modePlusArrayPosInt + (int) verticalByte;
+                    highBits = highBits << 8;
+                    if (lowByte >= 0) {
+                        a = highBits + lowByte;
                     } else {
-                        a = modePlusArrayPosInt + (int) verticalByte + 256;
+                        a = highBits + lowByte + 256;
                     }
                     activationKeySB.append((char) a);
                 }
@@ -3347,20 +3347,20 @@ public final class Database implements Runnable {
                 int q;
                 for (q = 0; q < nameLength; q++) {
                     int a;
-                    byte verticalByte = data[pos + q];
+                    byte lowByte = data[pos + q];
                     q++;
-                    byte modePlusArrayPosByte = data[pos + q];
-                    int modePlusArrayPosInt;
-                    if (modePlusArrayPosByte >= 0) {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0;
+                    byte highByte = data[pos + q];
+                    int highBits;
+                    if (highByte >= 0) {
+                        highBits = highByte;
                     } else {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0 + 256;
+                        highBits = highByte + 256;
                     }
-                    modePlusArrayPosInt = modePlusArrayPosInt << 8;
-                    if (verticalByte >= 0) {
-                        a = modePlusArrayPosInt + (int) verticalByte;
+                    highBits = highBits << 8;
+                    if (lowByte >= 0) {
+                        a = highBits + lowByte;
                     } else {
-                        a = modePlusArrayPosInt + (int) verticalByte + 256;
+                        a = highBits + lowByte + 256;
                     }
                     nameBuffer.append((char) a);
                 }
@@ -3375,20 +3375,20 @@ public final class Database implements Runnable {
                 int r;
                 for (r = 0; r < nameLength; r++) {
                     int a;
-                    byte verticalByte = data[q + r];
+                    byte lowByte = data[q + r];
                     r++;
-                    byte modePlusArrayPosByte = data[q + r];
-                    int modePlusArrayPosInt;
-                    if (modePlusArrayPosByte >= 0) {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0;
+                    byte highByte = data[q + r];
+                    int highBits;
+                    if (highByte >= 0) {
+                        highBits = highByte;
                     } else {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0 + 256;
+                        highBits = highByte + 256;
                     }
-                    modePlusArrayPosInt = modePlusArrayPosInt << 8;
-                    if (verticalByte >= 0) {
-                        a = modePlusArrayPosInt + (int) verticalByte;
+                    highBits = highBits << 8;
+                    if (lowByte >= 0) {
+                        a = highBits + lowByte;
                     } else {
-                        a = modePlusArrayPosInt + (int) verticalByte + 256;
+                        a = highBits + lowByte + 256;
                     }
                     nameBuffer.append((char) a);
                 }
@@ -3403,20 +3403,20 @@ public final class Database implements Runnable {
                 int b;
                 for (b = 0; b < nameLength; b++) {
                     int a;
-                    byte verticalByte = data[r + b];
+                    byte lowByte = data[r + b];
                     b++;
-                    byte modePlusArrayPosByte = data[r + b];
-                    int modePlusArrayPosInt;
-                    if (modePlusArrayPosByte >= 0) {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0;
+                    byte highByte = data[r + b];
+                    int highBits;
+                    if (highByte >= 0) {
+                        highBits = highByte;
                     } else {
-                        modePlusArrayPosInt = (int) modePlusArrayPosByte + 0 + 256;
+                        highBits = highByte + 256;
                     }
-                    modePlusArrayPosInt = modePlusArrayPosInt << 8;
-                    if (verticalByte >= 0) {
-                        a = modePlusArrayPosInt + (int) verticalByte;
+                    highBits = highBits << 8;
+                    if (lowByte >= 0) {
+                        a = highBits + lowByte;
                     } else {
-                        a = modePlusArrayPosInt + (int) verticalByte + 256;
+                        a = highBits + lowByte + 256;
                     }
                     nameBuffer.append((char) a);
                 }
@@ -3441,20 +3441,20 @@ public final class Database implements Runnable {
                     nameBuffer = new StringBuffer();
                     for (int p = 0; p < nameLength; p++) {
                         int a;
-                        byte verticalByte = data[b + p];
+                        byte lowByte = data[b + p];
                         p++;
-                        byte modePlusArrayPosByte = data[b + p];
-                        int modePlusArrayPosInt;
-                        if (modePlusArrayPosByte >= 0) {
-                            modePlusArrayPosInt = (int) modePlusArrayPosByte + 0;
+                        byte highByte = data[b + p];
+                        int highBits;
+                        if (highByte >= 0) {
+                            highBits = highByte;
                         } else {
-                            modePlusArrayPosInt = (int) modePlusArrayPosByte + 0 + 256;
+                            highBits = highByte + 256;
                         }
-                        modePlusArrayPosInt = modePlusArrayPosInt << 8;
-                        if (verticalByte >= 0) {
-                            a = modePlusArrayPosInt + (int) verticalByte;
+                        highBits = highBits << 8;
+                        if (lowByte >= 0) {
+                            a = highBits + lowByte;
                         } else {
-                            a = modePlusArrayPosInt + (int) verticalByte + 256;
+                            a = highBits + lowByte + 256;
                         }
                         nameBuffer.append((char) a);
                     }
