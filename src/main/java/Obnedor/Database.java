@@ -2716,17 +2716,17 @@ public final class Database implements Runnable {
                 this.owner.fontStyle = (byte) 1;
                 if ((this.owner.canvasWidth
                         <= 140) && (this.owner.canvasHeight <= 155)) {
-                    this.owner.flagA = false;
+                    this.owner.splitScreen = false;
                 } else {
-                    this.owner.flagA = true;
+                    this.owner.splitScreen = true;
                 }
-                this.owner.flagB = true;
-                this.owner.flagC = true;
-                this.owner.flagD = false;
-                this.owner.flagE = true;
+                this.owner.bottomBarShown = true;
+                this.owner.includeSubfoldersNew = true;
+                this.owner.randomOrderNew = false;
+                this.owner.includeSubfoldersOld = true;
                 this.owner.randomOrderOld = true;
                 this.owner.intervalIndex = 5;
-                this.owner.includeSubfoldersNew = true;
+                this.owner.includeSubfoldersKnowledge = true;
                 this.owner.gradientFlag = false;
                 this.owner.ratingIndex = 0;
                 this.owner.swapQa = false;
@@ -2803,29 +2803,29 @@ public final class Database implements Runnable {
             this.owner.fontIndex = bytes[10];
             this.owner.fontStyle = bytes[11];
             if (bytes[12] == 0) {
-                this.owner.flagA = false;
+                this.owner.splitScreen = false;
             } else {
-                this.owner.flagA = true;
+                this.owner.splitScreen = true;
             }
             if (bytes[14] == 0) {
-                this.owner.flagB = false;
+                this.owner.bottomBarShown = false;
             } else {
-                this.owner.flagB = true;
+                this.owner.bottomBarShown = true;
             }
             if (bytes[16] == 0) {
-                this.owner.flagC = false;
+                this.owner.includeSubfoldersNew = false;
             } else {
-                this.owner.flagC = true;
+                this.owner.includeSubfoldersNew = true;
             }
             if (bytes[17] == 0) {
-                this.owner.flagD = false;
+                this.owner.randomOrderNew = false;
             } else {
-                this.owner.flagD = true;
+                this.owner.randomOrderNew = true;
             }
             if (bytes[18] == 0) {
-                this.owner.flagE = false;
+                this.owner.includeSubfoldersOld = false;
             } else {
-                this.owner.flagE = true;
+                this.owner.includeSubfoldersOld = true;
             }
             if (bytes[19] == 0) {
                 this.owner.randomOrderOld = false;
@@ -2834,9 +2834,9 @@ public final class Database implements Runnable {
             }
             this.owner.intervalIndex = bytes[20];
             if (bytes[21] == 0) {
-                this.owner.includeSubfoldersNew = false;
+                this.owner.includeSubfoldersKnowledge = false;
             } else {
-                this.owner.includeSubfoldersNew = true;
+                this.owner.includeSubfoldersKnowledge = true;
             }
             if (bytes[22] == 0) {
                 this.owner.gradientFlag = false;
@@ -3050,29 +3050,29 @@ public final class Database implements Runnable {
             bytes[9] = this.owner.textColorIndex;
             bytes[10] = this.owner.fontIndex;
             bytes[11] = this.owner.fontStyle;
-            if (!this.owner.flagA) {
+            if (!this.owner.splitScreen) {
                 bytes[12] = (byte) 0;
             } else {
                 bytes[12] = (byte) 1;
             }
             bytes[13] = (byte) 0;
-            if (!this.owner.flagB) {
+            if (!this.owner.bottomBarShown) {
                 bytes[14] = (byte) 0;
             } else {
                 bytes[14] = (byte) 1;
             }
             bytes[15] = (byte) 0;
-            if (!this.owner.flagC) {
+            if (!this.owner.includeSubfoldersNew) {
                 bytes[16] = (byte) 0;
             } else {
                 bytes[16] = (byte) 1;
             }
-            if (!this.owner.flagD) {
+            if (!this.owner.randomOrderNew) {
                 bytes[17] = (byte) 0;
             } else {
                 bytes[17] = (byte) 1;
             }
-            if (!this.owner.flagE) {
+            if (!this.owner.includeSubfoldersOld) {
                 bytes[18] = (byte) 0;
             } else {
                 bytes[18] = (byte) 1;
@@ -3083,7 +3083,7 @@ public final class Database implements Runnable {
                 bytes[19] = (byte) 1;
             }
             bytes[20] = this.owner.intervalIndex;
-            if (!this.owner.includeSubfoldersNew) {
+            if (!this.owner.includeSubfoldersKnowledge) {
                 bytes[21] = (byte) 0;
             } else {
                 bytes[21] = (byte) 1;

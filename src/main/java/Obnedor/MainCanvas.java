@@ -1438,7 +1438,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
     /**
      * When true, createRow and createRowAlt split the body into an upper and a lower panel.
      */
-    boolean flagA;
+    boolean splitScreen;
     /**
      * Forces the dialog footer to be drawn, takes a footer row out of the button-grid area, and
      * enables the bottom-bar touch zone in the two top-button text modes.
@@ -1449,21 +1449,21 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
      * When true, footers with soft-key labels are drawn. When false, no footer is drawn and the
      * poll dialog gets one more line of text height.
      */
-    boolean flagB;
+    boolean bottomBarShown;
     /**
-     * flagC and flagD are toggled by rows 2 and 3 of the learn-new options menu and passed to
-     * store.configure when that mode starts.
+     * includeSubfoldersNew and randomOrderNew are toggled by rows 2 and 3 of the learn-new options
+     * menu and passed to store.configure when that mode starts.
      */
-    boolean flagC;
-    boolean flagD;
-    boolean flagE;
+    boolean includeSubfoldersNew;
+    boolean randomOrderNew;
+    boolean includeSubfoldersOld;
     boolean randomOrderOld;
     /**
      * Position chosen in the knowledge-interval list, from 0 to 9; the review session passes
      * (intervalIndex + 1) * 3000 to the store.
      */
     byte intervalIndex;
-    boolean includeSubfoldersNew;
+    boolean includeSubfoldersKnowledge;
     /**
      * When set, the body background is drawn as a vertical gradient instead of a flat fill.
      *
@@ -2093,7 +2093,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 && screenState != 255
                 && screenState != 259
                 && screenState != 500
-                || flagB) {
+                || bottomBarShown) {
             drawFooter(graphics, dialog.getHint(), dialog.getStyle(), dialog.getSubtitle());
         }
         final int fontHeight = dialog.getFontHeight();
@@ -2420,7 +2420,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     // Three equal buttons fill the area under the header, minus a footer row when
                     // addExtraPageParts is set.
                     int buttonHeight;
-                    if (flagB) {
+                    if (bottomBarShown) {
                         buttonHeight = (canvasHeight - lineHeight - lineHeight) / 3;
                     } else {
                         buttonHeight = (canvasHeight - lineHeight) / 3;
@@ -2465,7 +2465,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             case MODE_TOP_BUTTON_TEXT_READER:
                 // The bottom-bar zone exists only when addExtraPageParts is set. Otherwise touches
                 // in the footer row count as content.
-                if (flagB && y > (lineHeight + textHeight) - 3) {
+                if (bottomBarShown && y > (lineHeight + textHeight) - 3) {
                     if (x < (canvasWidth / 2)) {
                         currentMenuIndex = MODAL_MENU;
                     } else {
@@ -2477,7 +2477,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 }
                 break;
             case MODE_TEXT_EDITOR:
-                if (flagB && y > (lineHeight + textHeight) - 3) {
+                if (bottomBarShown && y > (lineHeight + textHeight) - 3) {
                     if (x < (canvasWidth / 2)) {
                         currentMenuIndex = MODAL_MENU;
                     } else {
@@ -2620,7 +2620,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     handleKey(COMMAND_OPEN);
                 } else if (currentMenuIndex == MODAL_LIST && y >= lineHeight) {
                     int buttonHeight;
-                    if (flagB) {
+                    if (bottomBarShown) {
                         buttonHeight = (canvasHeight - lineHeight - lineHeight) / 3;
                     } else {
                         buttonHeight = (canvasHeight - lineHeight) / 3;
@@ -2639,7 +2639,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     handleKey(COMMAND_BACK);
                 } else if (currentMenuIndex == MODAL_CONTEXT_MENU && y > (lineHeight + textHeight) - 3 && x > (canvasWidth / 2)) {
                     handleKey(COMMAND_OPEN);
-                } else if (currentMenuIndex == MODAL_LIST && y > lineHeight && (y < lineHeight + textHeight || flagB == false) && dragged == false && (listMode == MODE_TOP_BUTTON_TEXT_READER || listMode == MODE_TEXT_EDITOR)) {
+                } else if (currentMenuIndex == MODAL_LIST && y > lineHeight && (y < lineHeight + textHeight || bottomBarShown == false) && dragged == false && (listMode == MODE_TOP_BUTTON_TEXT_READER || listMode == MODE_TEXT_EDITOR)) {
 
                     handleKey(COMMAND_BACK);
                     dragged = false;
@@ -3884,7 +3884,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
         // with the footer shown give (320 - 40) / 3 = 93 pixels per row.
         listMode = 3;
         int rowHeight;
-        if (flagB)
+        if (bottomBarShown)
             rowHeight = (canvasHeight - lineHeight - lineHeight) / 3;
         else
             rowHeight = (canvasHeight - lineHeight) / 3;
@@ -3987,7 +3987,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
         // The grey divider is placed at the middle of the body, and the body includes the footer
         // area when the footer is hidden. This matches where createRow ends and createRowAlt
         // begins.
-        if (flagB) {
+        if (bottomBarShown) {
             graphics.drawLine(0, lineHeight + textHeight / 2, canvasWidth, lineHeight + textHeight / 2);
             return;
         }
@@ -4007,15 +4007,15 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                   int count,
                                   String note,
                                   String extra) {
-        if (flagA) {
-            if (flagB)
+        if (splitScreen) {
+            if (bottomBarShown)
                 return new TextPaginator(type, caption, hint, detail, count, note, extra, bodyFont,
                         lineHeight, textHeight / 2);
             else
                 return new TextPaginator(type, caption, hint, detail, count, note, extra, bodyFont,
                         lineHeight, (textHeight + lineHeight) / 2);
         }
-        if (flagB)
+        if (bottomBarShown)
             return new TextPaginator(type, caption, hint, detail, count, note, extra, bodyFont,
                     lineHeight, textHeight);
         else
@@ -4037,8 +4037,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                   int count,
                                   String note,
                                   String extra) {
-        if (flagA) {
-            if (flagB)
+        if (splitScreen) {
+            if (bottomBarShown)
                 return new TextPaginator(type, caption, hint, detail, count, note, extra, bodyFont,
                         lineHeight + textHeight / 2 + 1,
                         textHeight - textHeight / 2 - 1);
@@ -4047,7 +4047,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         lineHeight + (textHeight + lineHeight) / 2 + 1,
                         textHeight + lineHeight - (textHeight + lineHeight) / 2 - 1);
         }
-        if (flagB)
+        if (bottomBarShown)
             return new TextPaginator(type, caption, hint, detail, count, note, extra, bodyFont,
                     lineHeight, textHeight);
         else
@@ -4434,7 +4434,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // set, and onLessonAction handles it in state 52.
                         this.screenStack.addElement(new Paginator(0, null, null, null, 0, null, new ItemImage[]{new ItemImage(37, this.knewItLabel), new ItemImage(38, this.failedLabel), new ItemImage(39, this.labelNoClue)}));
                         drawList(this.graphics, (Paginator) this.screenStack.lastElement());
-                        if (this.flagB) {
+                        if (this.bottomBarShown) {
                             drawFooter(this.graphics, this.selectLabel, 0, null);
                         }
                         switchScreen(52, 0);
@@ -4608,7 +4608,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                             // Mark/Back footer is drawn only when showSoftKeyLabels is set, and
                             // handleKeyStudy takes over in state 140.
                             drawRow(this.graphics, this.secondaryDialog);
-                            if (this.flagB) {
+                            if (this.bottomBarShown) {
                                 drawFooter(this.graphics, this.markLabel, 0, this.backLabel);
                             }
 
@@ -4626,7 +4626,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                 drawHeader(this.graphics, 0, this.appName, String.valueOf(this.cards.size()));
                             }
                             drawRow(this.graphics, this.secondaryDialog);
-                            if (this.flagB) {
+                            if (this.bottomBarShown) {
                                 drawFooter(this.graphics, this.markLabel, 0, this.backLabel);
                             }
                             switchScreen(140, 0);
@@ -5393,7 +5393,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 // is drawn only when selectLabelShown is set.
                 drawList(graphics, ((Paginator) screenStack.lastElement()));
 
-                if (flagB) {
+                if (bottomBarShown) {
                     drawFooter(graphics, selectLabel, 0, null);
                 }
                 repaint();
@@ -5816,7 +5816,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
     private String colorAppearance = "Barva textu";
     private String alignment = "Zarovnání";
     private String heavyFont = "Tučný font";
-    private String availabilityHack = "Rozpůlit obrazovku";
+    private String splitScreenLabel = "Rozpůlit obrazovku";
     private String showBottomBar = "Zobrazit spodní lištu";
 
 
@@ -6140,8 +6140,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                   new ItemImage(alignIndex+66, alignment+"  "+   
                                       ArcAnimator.formatThirdGroup(alignIndex, this)),
                                   new ItemImage(fontStyle + 7, heavyFont),
-                                  new ItemImage(ArcAnimator.checkboxIcon(flagA), availabilityHack),
-                                  new ItemImage(ArcAnimator.checkboxIcon(flagB), showBottomBar)
+                                  new ItemImage(ArcAnimator.checkboxIcon(splitScreen), splitScreenLabel),
+                                  new ItemImage(ArcAnimator.checkboxIcon(bottomBarShown), showBottomBar)
                         }));
                         ((Paginator) screenStack.lastElement()).moveSelection(-2);
                         // The single move down above takes the cursor off the heading row at the
@@ -6414,7 +6414,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     new ItemImage[]{new ItemImage(37, mark1), new ItemImage(38, mark2), new ItemImage(39, mark3)}));
                 drawList(graphics, (Paginator) screenStack.lastElement());
                 // Soft key labels are drawn only when the bottom bar setting is on.
-                if(flagB)
+                if(bottomBarShown)
                 {
                     drawFooter(graphics, selectLabel, 0, goBack);
                 }
@@ -6717,10 +6717,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 		        		drawHeader(graphics, 39, (new StringBuffer()).append(inDaysPrefix).append(diff).append(daysSuffix).toString(), String.valueOf(cards.size()));
 		        }
 			}
-			// The footer is drawn only when flagB is set; the offscreen drawing is then flushed to
+			// The footer is drawn only when bottomBarShown is set; the offscreen drawing is then flushed to
 			// the display.
 			drawList(graphics, (Paginator)screenStack.lastElement());
-			if(flagB)
+			if(bottomBarShown)
 				drawFooter(graphics, selectLabel, 0, backLabel);
 			repaint();
 			serviceRepaints();
@@ -6958,7 +6958,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 	        		// time minus this value as the elapsed milliseconds.
 	        		EntryInfo.lastTime = (new Date()).getTime();
 	        		// An entry with names is a poll. Its dialog is built directly with no right
-	        		// label, and the text area grows by lineHeight when flagB is false because no
+	        		// label, and the text area grows by lineHeight when bottomBarShown is false because no
 	        		// footer is drawn.
 	        		if(((EntryInfo)EntryInfo.history.elementAt(0)).getName() != null)
 	        		{
@@ -6972,7 +6972,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 	                                        String title = adTitle;
 	                                        int index = 0;
 	                                        MainCanvas self = this;
-	        			if(flagB)
+	        			if(bottomBarShown)
 	        				currentDialog = new TextPaginator(0, title,subtitleText, labelText, zero,(String)placeholder,answerText, self.bodyFont, self.lineHeight, self.textHeight);
 	        			else
 	        				currentDialog = new TextPaginator(0, title,subtitleText, labelText, zero,(String)placeholder,answerText, self.bodyFont, self.lineHeight, self.textHeight + self.lineHeight);
@@ -7048,7 +7048,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
         		drawHeader(graphics, 0, appName, "hodiny");
         	else
         		drawHeader(graphics, 0, appName, String.valueOf(cards.size()));
-			if(flagB)
+			if(bottomBarShown)
 				drawFooter(graphics, markLabel, 0, backLabel);
 		    switchScreen(140, 0);
 		    break;
@@ -9668,17 +9668,17 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				// Row order matters: onIntervalCommand and onInfoCommand update rows 1 to 4 by
 				// position, so inserting a row here would make them change the wrong icons and
 				// text.
-				screenStack.addElement(new Paginator(0, learnNewLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(flagC), includeSubfoldersLabel), new ItemImage(ArcAnimator.checkboxIcon(flagD), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndex, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(swapQa), swapQaLabel), new ItemImage(11, helpTitle) }));
+				screenStack.addElement(new Paginator(0, learnNewLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(includeSubfoldersNew), includeSubfoldersLabel), new ItemImage(ArcAnimator.checkboxIcon(randomOrderNew), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndex, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(swapQa), swapQaLabel), new ItemImage(11, helpTitle) }));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				switchScreen(251, 1);
 				break;
 			case (2):
-				screenStack.addElement(new Paginator(0, learnOldLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(flagE), includeSubfoldersLabel), new ItemImage(ArcAnimator.checkboxIcon(randomOrderOld), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndexOld, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(repeatFlag), swapQaLabel), new ItemImage(11, helpTitle) }));
+				screenStack.addElement(new Paginator(0, learnOldLabel, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(includeSubfoldersOld), includeSubfoldersLabel), new ItemImage(ArcAnimator.checkboxIcon(randomOrderOld), randomOrderLabel), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(ratingIndexOld, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(repeatFlag), swapQaLabel), new ItemImage(11, helpTitle) }));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				switchScreen(255, 1);
 				break;
 			case (3):
-				screenStack.addElement(new Paginator(0, learnByKnowledgeLabel2, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(includeSubfoldersNew), includeSubfoldersLabel), new ItemImage(28, new StringBuffer().append(knowledgeIntervalLabel).append(" ").append(ArcAnimator.formatSeventhGroup(intervalIndex, this)).toString()), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(flags, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(enabled), swapQaLabel), new ItemImage(11, helpTitle) }));
+				screenStack.addElement(new Paginator(0, learnByKnowledgeLabel2, null, selectLabel, 0, backLabel, new ItemImage[] { new ItemImage(26, startLabel), new ItemImage(ArcAnimator.checkboxIcon(includeSubfoldersKnowledge), includeSubfoldersLabel), new ItemImage(28, new StringBuffer().append(knowledgeIntervalLabel).append(" ").append(ArcAnimator.formatSeventhGroup(intervalIndex, this)).toString()), new ItemImage(63, new StringBuffer().append(labelRepeatWhen).append(ArcAnimator.formatFifthGroup(flags, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(enabled), swapQaLabel), new ItemImage(11, helpTitle) }));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				switchScreen(259, 1);
 				break;
@@ -9790,7 +9790,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				answeredCards.removeAllElements();
 
 				// Unlike the statistics call, this passes the cards vector for the loader to fill,
-				// along with flagC, flagD and a limit of 30000.
+				// along with includeSubfoldersNew, randomOrderNew and a limit of 30000.
 				store.configure(((Paginator) screenStack.elementAt(1)).getCursor() - 1,
 						null,
 						cards,
@@ -9798,10 +9798,10 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 						false,
 						folders,
 						null,
-						flagC,
+						includeSubfoldersNew,
 						true,
 						30000,
-						flagD);
+						randomOrderNew);
 
 				loaderThread = new Thread(store);
 				loaderThread.start();
@@ -9861,18 +9861,18 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
 				// After the flag flips, row 1's icon index is refreshed from the new value so the
 				// menu shows the toggle.
-				if (!flagC) flagC = true;
-				else flagC = false;
-				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(flagC));
+				if (!includeSubfoldersNew) includeSubfoldersNew = true;
+				else includeSubfoldersNew = false;
+				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(includeSubfoldersNew));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				repaint();
 				break;
 
 			case 3:
 
-				if (!flagD) flagD = true;
-				else flagD = false;
-				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.checkboxIcon(flagD));
+				if (!randomOrderNew) randomOrderNew = true;
+				else randomOrderNew = false;
+				((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(2)).setIndex(ArcAnimator.checkboxIcon(randomOrderNew));
 				drawPage(graphics, (Paginator) screenStack.lastElement());
 				repaint();
 				break;
@@ -10062,7 +10062,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             answeredCards.removeAllElements();
             // The first argument is the database index taken from element 1's cursor. This menu
             // always passes 30000, while the second menu scales its value with intervalIndex.
-            store.configure(((Paginator) screenStack.elementAt(1)).getCursor() - 1, null, cards, false, false, flags2, null, flagE, false, 30000, randomOrderOld);
+            store.configure(((Paginator) screenStack.elementAt(1)).getCursor() - 1, null, cards, false, false, flags2, null, includeSubfoldersOld, false, 30000, randomOrderOld);
             loaderThread = new Thread(store);
             loaderThread.start();
             // The priority is lowered only after start, so the loader may briefly run at normal
@@ -10120,8 +10120,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
           case 2: {
             // Flips the toggle and sets the matching item's image index from the new value, so the
             // page shows the current state.
-            flagE = flagE ? false : true;
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(flagE));
+            includeSubfoldersOld = includeSubfoldersOld ? false : true;
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(includeSubfoldersOld));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             break;
@@ -10248,7 +10248,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 
   /**
    * Keys for the second session menu. It mirrors the first menu but uses flags, enabled,
-   * includeSubfoldersNew and intervalIndex, and its third item opens the knowledge-interval list.
+   * includeSubfoldersKnowledge and intervalIndex, and its third item opens the knowledge-interval
+   * list.
    */
   private void handleReviewKeys(int key) {
     switch (key) {
@@ -10305,7 +10306,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             // Random order is always on here. The numeric argument is (intervalIndex + 1) * 3000:
             // index 0 gives 3000, and index 9, the all-cards range, gives 30000, the same value
             // the first menu passes.
-            store.configure(((Paginator) screenStack.elementAt(1)).getCursor() - 1, null, cards, false, false, flags2, null, includeSubfoldersNew, false, (intervalIndex + 1) * 3000, true);
+            store.configure(((Paginator) screenStack.elementAt(1)).getCursor() - 1, null, cards, false, false, flags2, null, includeSubfoldersKnowledge, false, (intervalIndex + 1) * 3000, true);
             loaderThread = new Thread(store);
             loaderThread.start();
             loaderThread.setPriority(1);
@@ -10352,8 +10353,8 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             break;
           }
           case 2: {
-            includeSubfoldersNew = includeSubfoldersNew ? false : true;
-            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(includeSubfoldersNew));
+            includeSubfoldersKnowledge = includeSubfoldersKnowledge ? false : true;
+            ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(1)).setIndex(ArcAnimator.checkboxIcon(includeSubfoldersKnowledge));
             drawPage(graphics, (Paginator) screenStack.lastElement());
             repaint();
             break;
@@ -11542,7 +11543,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // Row 1 of the learning page is a header line and row 7 another heading.
                         // The single down step after the push moves the cursor from row 1 to row
                         // 2, the display-length row.
-                        screenStack.addElement(new Paginator(0, learningSettingsTitle, null, selectLabel, 0, saveLabel, new ItemImage[]{new ItemImage(0, displayLengthDots), new ItemImage(14, new StringBuffer().append(displayLengthLabel).append(ArcAnimator.formatFourthGroup(displayLength, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(allowEarly), allowEarlyLabel), new ItemImage(ArcAnimator.checkboxIcon(autoAdvance), autoAfterTimeLabel), new ItemImage(5, infoTitle), new ItemImage(0, ""), new ItemImage(0, appearanceHint), new ItemImage(backgroundColorIndex + 40, new StringBuffer().append(backgroundColorLabel).append("  ").append(ArcAnimator.formatSixthGroup(backgroundColorIndex, this)).toString()), new ItemImage(textColorIndex + 40, new StringBuffer().append(labelTextColor).append("  ").append(ArcAnimator.formatSixthGroup(textColorIndex, this)).toString()), new ItemImage(13, new StringBuffer().append(labelFont).append("  ").append(ArcAnimator.formatSecondGroup(fontIndex, this)).toString()), new ItemImage(alignIndex + 66, new StringBuffer().append(alignLabel).append("  ").append(ArcAnimator.formatThirdGroup(alignIndex, this)).toString()), new ItemImage(fontStyle + 7, boldFontLabel), new ItemImage(ArcAnimator.checkboxIcon(flagA), labelSplitScreen), new ItemImage(ArcAnimator.checkboxIcon(flagB), showBottomBarLabel)}));
+                        screenStack.addElement(new Paginator(0, learningSettingsTitle, null, selectLabel, 0, saveLabel, new ItemImage[]{new ItemImage(0, displayLengthDots), new ItemImage(14, new StringBuffer().append(displayLengthLabel).append(ArcAnimator.formatFourthGroup(displayLength, this)).toString()), new ItemImage(ArcAnimator.checkboxIcon(allowEarly), allowEarlyLabel), new ItemImage(ArcAnimator.checkboxIcon(autoAdvance), autoAfterTimeLabel), new ItemImage(5, infoTitle), new ItemImage(0, ""), new ItemImage(0, appearanceHint), new ItemImage(backgroundColorIndex + 40, new StringBuffer().append(backgroundColorLabel).append("  ").append(ArcAnimator.formatSixthGroup(backgroundColorIndex, this)).toString()), new ItemImage(textColorIndex + 40, new StringBuffer().append(labelTextColor).append("  ").append(ArcAnimator.formatSixthGroup(textColorIndex, this)).toString()), new ItemImage(13, new StringBuffer().append(labelFont).append("  ").append(ArcAnimator.formatSecondGroup(fontIndex, this)).toString()), new ItemImage(alignIndex + 66, new StringBuffer().append(alignLabel).append("  ").append(ArcAnimator.formatThirdGroup(alignIndex, this)).toString()), new ItemImage(fontStyle + 7, boldFontLabel), new ItemImage(ArcAnimator.checkboxIcon(splitScreen), labelSplitScreen), new ItemImage(ArcAnimator.checkboxIcon(bottomBarShown), showBottomBarLabel)}));
                         ((Paginator) screenStack.lastElement()).moveSelection(-2);
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         switchScreen(440, 1);
@@ -11932,22 +11933,22 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         repaint();
                         break;
                     case 13:
-                        if (!flagA) {
-                            flagA = true;
+                        if (!splitScreen) {
+                            splitScreen = true;
                         } else {
-                            flagA = false;
+                            splitScreen = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(12)).setIndex(ArcAnimator.checkboxIcon(flagA));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(12)).setIndex(ArcAnimator.checkboxIcon(splitScreen));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;
                     case 14:
-                        if (!flagB) {
-                            flagB = true;
+                        if (!bottomBarShown) {
+                            bottomBarShown = true;
                         } else {
-                            flagB = false;
+                            bottomBarShown = false;
                         }
-                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(13)).setIndex(ArcAnimator.checkboxIcon(flagB));
+                        ((ItemImage) ((Paginator) screenStack.lastElement()).getItems().elementAt(13)).setIndex(ArcAnimator.checkboxIcon(bottomBarShown));
                         drawPage(graphics, (Paginator) screenStack.lastElement());
                         repaint();
                         break;

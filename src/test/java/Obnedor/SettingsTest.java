@@ -60,8 +60,8 @@ public class SettingsTest {
 		assertEquals(1, phone.canvas.textColorIndex);
 		assertEquals(0, phone.canvas.alignIndex);
 		assertEquals(0, phone.canvas.fontStyle);
-		assertFalse(phone.canvas.flagA);
-		assertFalse(phone.canvas.flagB);
+		assertFalse(phone.canvas.splitScreen);
+		assertFalse(phone.canvas.bottomBarShown);
 		assertEquals(Font.SIZE_LARGE, ((Font) phone.get("bodyFont")).getSize());
 	}
 
