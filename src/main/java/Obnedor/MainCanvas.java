@@ -3397,7 +3397,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                                 0, 0, codeA, answerLang));
                         textBox = null;
                         textBox = new TextBox(labelExamAnswer + " (" + ArcAnimator.pickOrDefault(answerLang, languageNames, labelUndefined) + ")",
-                                null, 984, 0);
+                                null, 984, TextField.ANY);
                         textBox.addCommand(okCommand);
                         textBox.addCommand(cancelCommand);
                         textBox.setCommandListener(this);
@@ -3457,7 +3457,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 if (command == cancelCommand) {
                     textBox = null;
                     textBox = new TextBox(labelQuestion + " (" + ArcAnimator.pickOrDefault(codeA, languageNames, labelUndefined) + ")",
-                            ((Card) cards.lastElement()).getQuestion(), 984, 0);
+                            ((Card) cards.lastElement()).getQuestion(), 984, TextField.ANY);
                     textBox.addCommand(okCommand);
                     textBox.addCommand(cancelCommand);
                     textBox.setCommandListener(this);
@@ -4768,7 +4768,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     case -5:
                         // Name entry uses a TextBox with no initial text, at most 20 characters
                         // and constraint 0. The result comes back through the command handler.
-                        this.textBox = new TextBox(this.databaseNameLabel, null, 20, 0);
+                        this.textBox = new TextBox(this.databaseNameLabel, null, 20, TextField.ANY);
                         this.textBox.addCommand(this.okCommand);
                         this.textBox.addCommand(this.cancelCommand);
                         this.textBox.setCommandListener(this);
@@ -6047,7 +6047,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // back to this canvas as the CommandListener.
                         textBox = new TextBox(
                             questionLabel, ArcAnimator.unescapeNewlines(((Card) cards.elementAt(0)).getFront()),
-                            984, 0);
+                            984, TextField.ANY);
 
                         textBox.addCommand(okCommand);
                         textBox.addCommand(cancelCommand);
@@ -6059,7 +6059,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                         // Same as the question case, but for the card's back.
                         textBox = new TextBox(
                             answerTitle, ArcAnimator.unescapeNewlines(((Card) cards.elementAt(0)).getBack()),
-                            984, 0);
+                            984, TextField.ANY);
 
                         textBox.addCommand(okCommand);
                         textBox.addCommand(cancelCommand);
@@ -7634,7 +7634,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 					drawRow(graphics, currentDialog);
 					switchScreen(217, 1);
 				} else {
-					textBox = new TextBox(subfolderNameLabel, null, 31, 0);
+					textBox = new TextBox(subfolderNameLabel, null, 31, TextField.ANY);
 					textBox.addCommand(okCommand);
 					textBox.addCommand(cancelCommand);
 					textBox.setCommandListener(this);
@@ -7646,7 +7646,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
 				// Rename: the text box is prefilled with the current database name and limited to
 				// 20 characters.
 				String label1 = ((ItemImage)((Paginator)screenStack.elementAt(1)).getItems().elementAt(((Paginator)screenStack.elementAt(1)).getCursor() - 1)).getText();
-				textBox = new TextBox(databaseNameLabel, label1, 20, 0);
+				textBox = new TextBox(databaseNameLabel, label1, 20, TextField.ANY);
 				textBox.addCommand(okCommand);
 				textBox.addCommand(cancelCommand);
 				textBox.setCommandListener(this);
@@ -9136,7 +9136,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
               // The name is entered in a TextBox of at most 31 characters, with no input
               // constraint. The ok or cancel choice comes back to this canvas because it is the
               // box's CommandListener.
-              this.textBox = new TextBox(this.subfolderNameLabel, null, 31, 0);
+              this.textBox = new TextBox(this.subfolderNameLabel, null, 31, TextField.ANY);
               this.textBox.addCommand(this.okCommand);
               this.textBox.addCommand(this.cancelCommand);
               this.textBox.setCommandListener(this);
@@ -9149,7 +9149,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             String currentFolder = ((ItemImage) ((Paginator) this.screenStack
                 .elementAt(this.screenStack.size() - 2)).getItems().elementAt(
                 ((Paginator) this.screenStack.elementAt(this.screenStack.size() - 2)).getCursor() - 1)).getText();
-            this.textBox = new TextBox(this.folderNameLabel, currentFolder, 31, 0);
+            this.textBox = new TextBox(this.folderNameLabel, currentFolder, 31, TextField.ANY);
             this.textBox.addCommand(this.okCommand);
             this.textBox.addCommand(this.cancelCommand);
             this.textBox.setCommandListener(this);
@@ -10947,7 +10947,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
             // The question is passed through Utils.unescapeNewlines before editing, and input is
             // capped at 984 characters. The result comes back through this canvas's commandAction.
             textBox = new TextBox(questionLabel, ArcAnimator.unescapeNewlines(card.getQuestion()),
-                                  984, 0);
+                                  984, TextField.ANY);
             textBox.addCommand(okCommand);
             textBox.addCommand(cancelCommand);
             textBox.setCommandListener((CommandListener)this);
@@ -10964,7 +10964,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 Thread.sleep(70L);
             } catch (Exception e){};
             textBox = new TextBox(answerLabel, ArcAnimator.unescapeNewlines(card.getAnswer()),
-                                  984, 0);
+                                  984, TextField.ANY);
             textBox.addCommand(okCommand);
             textBox.addCommand(cancelCommand);
             textBox.setCommandListener((CommandListener)this);
@@ -12799,7 +12799,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                 switch (((Paginator) this.screenStack.lastElement()).getCursor())
                 {
                     case 2:
-                        this.textBox = new TextBox(this.emailLabel2, this.userEmail2, 64, 1);
+                        this.textBox = new TextBox(this.emailLabel2, this.userEmail2, 64, TextField.EMAILADDR);
                         this.textBox.addCommand(this.okCommand);
                         this.textBox.addCommand(this.cancelCommand);
                         this.textBox.setCommandListener(this);
@@ -13670,7 +13670,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     undefinedLabel)
               + ")",
               null,
-              984, 0);
+              984, TextField.ANY);
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
         textBox.setCommandListener(this);
@@ -13728,7 +13728,7 @@ public final class MainCanvas extends Canvas implements TextListener, Runnable, 
                     undefinedLabel)
               + ")",
               null,
-              984, 0);
+              984, TextField.ANY);
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
         textBox.setCommandListener(this);
