@@ -681,35 +681,35 @@ public final class ArcAnimator implements Runnable {
         int size = entries.size();
         int idx1 = randomBelow(size);
         int idx2 = randomBelow(size);
-        String _a1 = ((Library) entries.elementAt(idx1)).getQuestion();
-        String _b1 = ((Library) entries.elementAt(idx1)).getAnswer();
-        String _a2 = ((Library) entries.elementAt(idx2)).getQuestion();
-        String _b2 = ((Library) entries.elementAt(idx2)).getAnswer();
-        if (_a1.length() <= 25) {
-            result = result + _a1;
+        String question1 = ((Library) entries.elementAt(idx1)).getQuestion();
+        String answer1 = ((Library) entries.elementAt(idx1)).getAnswer();
+        String question2 = ((Library) entries.elementAt(idx2)).getQuestion();
+        String answer2 = ((Library) entries.elementAt(idx2)).getAnswer();
+        if (question1.length() <= 25) {
+            result = result + question1;
         } else {
-            result = result + _a1.substring(0, 25) + "...";
+            result = result + question1.substring(0, 25) + "...";
         }
 
         result = result + " - ";
-        if (_b1.length() <= 25) {
-            result = result + _b1;
+        if (answer1.length() <= 25) {
+            result = result + answer1;
         } else {
-            result = result + _b1.substring(0, 25) + "...";
+            result = result + answer1.substring(0, 25) + "...";
         }
 
         result = result + " ; ";
-        if (_a2.length() <= 25) {
-            result = result + _a2;
+        if (question2.length() <= 25) {
+            result = result + question2;
         } else {
-            result = result + _a2.substring(0, 25) + "...";
+            result = result + question2.substring(0, 25) + "...";
         }
 
         result = result + " - ";
-        if (_b2.length() <= 25) {
-            result = result + _b2;
+        if (answer2.length() <= 25) {
+            result = result + answer2;
         } else {
-            result = result + _b2.substring(0, 25) + "...";
+            result = result + answer2.substring(0, 25) + "...";
         }
 
         return result;
