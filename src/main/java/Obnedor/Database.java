@@ -1000,6 +1000,9 @@ public final class Database implements Runnable {
             } else {
                 oldCount = (oldLength / 8100) + 1;
             }
+            if (newTree.length - oldLength > measureFreeSpace()) {
+                throw new RecordStoreFullException();
+            }
             for (int x = 1; x <= oldCount; x++) {
                 RecordStore.deleteRecordStore(new StringBuffer().append(basePath)
                         .append(String.valueOf(x)).toString());

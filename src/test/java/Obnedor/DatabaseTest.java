@@ -58,6 +58,17 @@ public class DatabaseTest {
 	}
 
 	@Test
+	public void aSubfolderWithoutRoomInStorageLeavesTheSavedFolders() throws Exception {
+		Phone phone = Phone.fresh().firstStart().choose("Správa").choose("Angli").choose("Nová podsložka");
+		Phone.STORAGE.room = 10;
+		phone.type("Lekce 2");
+		assertTrue(((TextPaginator) phone.get("errorDialog")).getText().startsWith("Error: Nemáte dostatek"));
+		Phone.STORAGE.room = -1;
+		phone = Phone.restart().open("Angli");
+		assertEquals("[Základní slovíčka]", phone.rows().toString());
+	}
+
+	@Test
 	public void findOnTheWebExplainsWhereToDownload() throws Exception {
 		Phone phone = Phone.fresh().firstStart().choose("Správa").choose("Najít na webu");
 		assertEquals(207, phone.state());

@@ -11,6 +11,8 @@ import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.util.MemoryRecordStoreManager;
+import org.microemu.util.RecordStoreImpl;
 
 /**
  * Test helper: runs the MIDlet Obnedor_2 in MicroEmulator without a window (record stores in
@@ -19,6 +21,17 @@ import org.microemu.app.Headless;
 final class Phone {
 
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OK = -6, BACK = -7;
+
+	/** Record stores in memory with the free room that a test gives them (-1: as much as memory has). */
+	static final class Storage extends MemoryRecordStoreManager {
+		int room = -1;
+
+		public int getSizeAvailable(RecordStoreImpl store) {
+			return room < 0 ? super.getSizeAvailable(store) : room;
+		}
+	}
+
+	static final Storage STORAGE = new Storage();
 
 	final Obnedor_2 midlet;
 	final MainCanvas canvas;
@@ -33,6 +46,7 @@ final class Phone {
 		if (MIDletBridge.getMicroEmulator() == null) {
 			Headless.main(new String[] {"--appclassloader", "system", "Obnedor.Obnedor_2"});
 			current(null).stop();
+			((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(STORAGE);
 		} else {
 			stopRunning();
 		}
@@ -40,6 +54,7 @@ final class Phone {
 		for (int i = 0; stores != null && i < stores.length; i++) {
 			RecordStore.deleteRecordStore(stores[i]);
 		}
+		STORAGE.room = -1;
 		return restart();
 	}
 
