@@ -424,7 +424,7 @@ public final class FlashcardCanvas extends Canvas implements Runnable, CommandLi
         if(showAgreement)
         {
             drawTitleBar(graphics, 0, welcomeTitle, null);
-            currentView = new TextScreen(agreementText, font, screenWidth2, screenHeight);
+            currentView = new TextScreen(licenseText, font, screenWidth2, screenHeight);
             paintRow(graphics, currentView);
             drawFooterBar(graphics, agreeLabel, 0, exitLabel);
             transitionTo(5, 0);
